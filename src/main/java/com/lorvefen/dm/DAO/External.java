@@ -1,0 +1,9 @@
+package com.lorvefen.dm.DAO;
+
+import java.sql.SQLException;
+import java.util.List;
+
+public interface External
+{
+	public List searchInterfaceRequestDetails(String xRefNumber, String batchID, String intefaceID, String messageID) throws SQLException;
+}

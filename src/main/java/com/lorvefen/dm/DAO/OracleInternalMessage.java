@@ -1,0 +1,166 @@
+package com.lorvefen.dm.DAO;
+
+import com.lorvefen.dm.databaseUtility.OracleDatabaseConn;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.HashMap;
+
+import oracle.jdbc.OracleTypes;
+import oracle.sql.CLOB;
+
+public class OracleInternalMessage {
+
+	/*---------------------------
+	 * Returns the XML class names read from dmtm_xml_class,
+	 * keyed by the first column.
+	 *---------------------------*/
+	public HashMap getXMLClass() {
+		System.out.println("--inside xml class---");
+
+		
+		Connection con = null;
+		PreparedStatement pstmt = null;
+		HashMap hashClass = null;
+		OracleDatabaseConn obj = new OracleDatabaseConn();
+		con = obj.getOracleConnection();
+		if (con != null) {
+			try {				
+				pstmt = con.prepareStatement("select * from dmtm_xml_class");
+				ResultSet rs = pstmt.executeQuery();
+				hashClass = new HashMap();
+				while (rs.next()) {
+					hashClass.put(rs.getString(1), rs.getString(2));
+				}
+			} catch (Exception e) {
+				System.out.println("---Exception : Fail to get  XML Details -----");
+				e.printStackTrace();
+			} finally {
+				obj.ensureClosed(pstmt, con);
+			}
+		} else
+			System.out.println(":::::Failed to Get Oracle Connection::::::");
+
+		return hashClass;
+	}
+  	public boolean updateInterfaceMessageStatus(String xrefId,String messageId ,String messageStatus, 
+			String messageClass) {
+		boolean flag = true;
+		Connection con1 = null;
+		OracleDatabaseConn odb = new OracleDatabaseConn();
+
+		con1 = odb.getOracleConnection();
+
+		if (con1 != null) {PreparedStatement pstmt1=null;
+		try {
+	
+			System.out.println(":status::"+messageStatus);
+			System.out.println("::discriptionval:"+messageClass);
+			System.out.println("::xrefID:"+xrefId);
+			System.out.println("::messageID:"+messageId);
+			
+			if((messageId!=null)&&(!messageId.trim().equals("")))
+			{
+		     pstmt1=con1.prepareStatement("update DMTB_INTERFACE_MESSAGE_STATUS set Message_status = ?, remarks = ? Where xref = ? AND message_id = ?");
+		    		pstmt1.setString(1, messageStatus);
+		    		pstmt1.setString(2, messageClass);
+			        pstmt1.setString(3, xrefId);
+			        pstmt1.setString(4, messageId); }
+			    
+			else{
+
+			pstmt1 = con1.prepareStatement("update DMTB_INTERFACE_MESSAGE_STATUS set Message_status = ?, remarks = ? Where xref = ?");
+			    	pstmt1.setString(1, messageStatus);
+			        pstmt1.setString(2, messageClass);
+			        pstmt1.setString(3, xrefId);
+			}
+		
+			int stad = pstmt1.executeUpdate();
+			System.out.println("::::oracledatabase returnvalue update::::"+stad);
+			con1.close();
+
+			if(stad>0){
+				flag = true;
+				System.out.println("--Congradulations  Record updated successfully----");
+				
+			} else
+					System.out.println("Record updation failed");
+			
+					} catch (SQLException se) {
+				se.printStackTrace();
+	
+			} catch (RuntimeException npe) {
+			}
+			finally { 
+			 
+			odb.ensureClosed(pstmt1, con1);
+			}
+	
+	} 
+		return flag;
+	}
+	
+
+	public boolean updateFlexXmlResponse(String mainTag,String actionTag , String xrefId, String status,
+			String errCode, String errMessage, String replyXml) {
+		System.out.println(":::::::::INSIDE ORACLEINTERFACEMESSGAE:::::::::::");
+		boolean flag = true;
+		Connection con1 = null;
+		CallableStatement cst=null;
+		OracleDatabaseConn odb = new OracleDatabaseConn();
+		CLOB replyclob;
+		con1 = odb.getOracleConnection();
+		if (con1 != null) {
+		try {
+			replyclob=CLOB.createTemporary(con1, false,oracle.sql.CLOB.DURATION_SESSION );
+			replyclob.putString(1, replyXml);
+			System.out.println("---maintag---"+mainTag);
+			System.out.println("---actionTag---"+actionTag);
+			System.out.println("---xrefID---"+xrefId);
+			System.out.println("---status---"+status);
+			System.out.println("---errCode---"+errCode);
+			System.out.println("---errMessg---"+errMessage);
+			System.out.println("---replyclob---"+replyclob);
+			cst = con1.prepareCall("{? = call fn_flexxml_updation3(?,?,?,?,?,?,?)}");
+			cst.registerOutParameter(1,OracleTypes.INTEGER);
+			cst.setString(2, mainTag);
+			cst.setString(3, actionTag);
+			cst.setString(4, xrefId);
+			cst.setString(5,status);
+			cst.setString(6, errCode);
+			cst.setString(7, errMessage);
+			cst.setClob(8, replyclob);
+			cst.executeUpdate();
+			int ret=cst.getInt(1);
+			System.out.println("----flex xml returnvalue---"+ret);
+		
+		if(ret>0){
+			flag=true;
+			System.out.println("Congradulations!!!!!! Record FN_FLEXXML_UPDATION updated successfully");
+			
+			}
+		else
+		{ 
+			System.out.println("Record FN_FLEXXML_UPDATION failed");
+		}
+		
+		} catch (SQLException se) {
+			System.out.println("Exception in updateFlexXmlResponse while apdating"+se);
+			se.printStackTrace();
+		} catch (RuntimeException npe) {
+		
+			System.out.println("RuntimeException in updateFlexXmlResponse");
+		} finally {
+			if (cst != null||con1!=null) {
+				odb.ensureClosed(cst, con1,"");
+			}
+		}
+
+	}
+		return flag;
+	}
+
+}

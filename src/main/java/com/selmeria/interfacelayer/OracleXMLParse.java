@@ -1,0 +1,119 @@
+package com.selmeria.interfacelayer;
+
+import com.lorvefen.dm.ejb.DescriptorUtility;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.sql.Array;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.List;
+import java.util.Properties;
+
+import oracle.jdbc.OracleConnection;
+
+public class OracleXMLParse {
+	private static final String filepath = "InterfaceDatabaseConn.properties";
+	
+	boolean insertIntoDB(List xmlData, int count, int f){
+	
+		boolean returnStatus = false;
+		
+		Connection conn = null;
+		Properties p = null;
+		
+		OracleConnection oraConn = null;
+	
+		try{
+			
+			InputStream in = OracleXMLParse.class.getClassLoader().getResourceAsStream(filepath);
+			if(in != null) {
+				p = new Properties();
+	            p.load(in);
+			} else {
+				System.out.println("Property file does not exist");
+			}
+		} catch (IOException e) {
+            System.out.println("Error(IOException) =>"+e.getMessage());
+        }
+		
+		try {
+			Class.forName(p.getProperty("driverclass"));
+			conn = DriverManager.getConnection(p.getProperty("dbcp_dburl"),p.getProperty("dbcp_dbuser"),p.getProperty("dbcp_dbpassword"));
+		} catch(SQLException e) {
+				System.out.println("----Could not obtain OracleConnection--------");				
+		} catch(ClassNotFoundException e) {
+			e.printStackTrace();
+		}
+
+				
+		try {
+				oraConn = DescriptorUtility.getOracleConnection(conn);
+		} catch (Exception e2) {
+					e2.printStackTrace();
+		}      
+		
+		//f->count
+		try{
+			
+			Object[] rows = new Object[count/3];
+			int record = 0;
+			
+			//Each record takes three consecutive entries: xref, tag path, text value
+			while(f < count){
+				
+				String xref = xmlData.get(f).toString();
+				f++;
+				String xmltag = xmlData.get(f).toString();
+				f++;
+				String textvalue = xmlData.get(f).toString();
+				f++;
+				Object[] tab = {xref, xmltag, 1, textvalue, "", "", "", "", "", "", "", "", "", ""};
+				Object[] resultObject = null;
+				
+				//Build an XML_TAGS_TYPE struct for the record
+				resultObject = tab;
+				rows[record] = DescriptorUtility.getStruct("XML_TAGS_TYPE", conn, resultObject);
+				record++;
+				
+			}										
+			
+			//Wrap the records in an XML_TAGS_TB array
+			Array xmlArray = DescriptorUtility.getArray("XML_TAGS_TB", conn, rows);
+			//Call the function to call the PL/SQL procedure to populate the XLM_TAGS
+			CallableStatement cs = null;
+			cs = oraConn.prepareCall("{ call fn_xml_tags(?,?,?)}");
+			cs.setArray(1,xmlArray);
+			cs.registerOutParameter(2,Types.VARCHAR);
+			cs.registerOutParameter(3,Types.VARCHAR);
+
+			cs.execute();
+			
+			System.out.println("ERROR CODE : "+cs.getString(2));
+			System.out.println("ERROR DESC : "+cs.getString(3));
+			
+			if(cs.getString(2) == null){
+			
+				returnStatus = true;
+				conn.commit();
+				System.out.println("Record updated successfully !");
+				
+			}else{
+				
+				conn.rollback();
+				conn.close();
+				System.out.println("Sorry,Record updation failed");
+			}
+			
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} catch (RuntimeException e) {
+		}
+		
+		return returnStatus;
+	}
+
+}
