@@ -7,14 +7,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Key;
 import java.security.SecureRandom;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
 import javax.crypto.KeyGenerator;
 
 import org.w3c.dom.Element;
-
-import sun.misc.BASE64Decoder;
 
 public class Encrypt {
     public static final String YES = "yes";
@@ -51,9 +50,8 @@ public class Encrypt {
 
     private Key buildKey() {
         try {
-            BASE64Decoder decoder = new BASE64Decoder();
             KeyGenerator kg = KeyGenerator.getInstance(this.algorithm);
-            kg.init(new SecureRandom(decoder.decodeBuffer(this.key)));
+            kg.init(new SecureRandom(Base64.getMimeDecoder().decode(this.key)));
             return kg.generateKey();
         } catch (Exception e) {
             throw new RuntimeException(e);

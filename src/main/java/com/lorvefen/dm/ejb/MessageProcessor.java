@@ -6,7 +6,6 @@ import com.lorvefen.dm.MessageResponse;
 import com.lorvefen.dm.UploadRequest;
 import com.lorvefen.dm.jms.JmsUtil;
 import com.lorvefen.dm.xml.XmlUtil;
-import com.sun.org.apache.xpath.internal.XPathAPI;
 
 import javax.ejb.EJBException;
 import javax.ejb.MessageDrivenBean;
@@ -17,6 +16,7 @@ import javax.jms.MessageListener;
 import javax.jms.TextMessage;
 
 import org.apache.log4j.Logger;
+import org.apache.xpath.XPathAPI;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;

@@ -19,6 +19,7 @@ import java.net.MalformedURLException;
 import java.net.Socket;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.util.Base64;
 import java.util.Properties;
 
 import org.apache.commons.httpclient.HttpClient;
@@ -28,8 +29,6 @@ import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.MultipartPostMethod;
 import org.apache.log4j.Logger;
-
-import sun.misc.BASE64Encoder;
 
 public class HttpUtil implements ProtocolHandler {
 
@@ -180,7 +179,7 @@ public class HttpUtil implements ProtocolHandler {
 			out.write("Host: " + url.getHost() + "\r\n");
 
 			// Send Proxy Authentication
-			out.write("Proxy-Authorization: Basic " + new BASE64Encoder().encode(proxyCredentials.getBytes()) + "\r\n\r\n");
+			out.write("Proxy-Authorization: Basic " + Base64.getEncoder().encodeToString(proxyCredentials.getBytes()) + "\r\n\r\n");
 			out.flush();
 
 			in = new BufferedReader(new InputStreamReader(s.getInputStream()));

@@ -1,0 +1,44 @@
+package com.lorvefen.dm.databaseUtility;
+
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Properties;
+
+public class OracleDatabaseConn {
+	private static final String filepath = "InterfaceDatabaseConn.properties";
+
+	// opens a connection from the settings file, or returns null when it can't
+	public Connection getOracleConnection() {
+		Connection con = null;
+		try {
+			InputStream in = OracleDatabaseConn.class.getClassLoader().getResourceAsStream(filepath);
+			Properties p = new Properties();
+			p.load(in);
+			in.close();
+			Class.forName(p.getProperty("driverclass"));
+			con = DriverManager.getConnection(p.getProperty("dbcp_dburl"), p.getProperty("dbcp_dbuser"), p.getProperty("dbcp_dbpassword"));
+		} catch (Exception e) {
+			System.out.println("----Could not obtain OracleConnection--------" + e);
+		}
+		return con;
+	}
+
+	public void ensureClosed(Statement statement, Connection connection) {
+		try {
+			if (statement != null)
+				statement.close();
+		} catch (Exception e) {
+		}
+		try {
+			if (connection != null)
+				connection.close();
+		} catch (Exception e) {
+		}
+	}
+
+	public void ensureClosed(Statement statement, Connection connection, String caller) {
+		ensureClosed(statement, connection);
+	}
+}
