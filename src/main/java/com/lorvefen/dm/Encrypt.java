@@ -51,7 +51,9 @@ public class Encrypt {
     private Key buildKey() {
         try {
             KeyGenerator kg = KeyGenerator.getInstance(this.algorithm);
-            kg.init(new SecureRandom(Base64.getMimeDecoder().decode(this.key)));
+            SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+            random.setSeed(Base64.getMimeDecoder().decode(this.key));
+            kg.init(random);
             return kg.generateKey();
         } catch (Exception e) {
             throw new RuntimeException(e);
