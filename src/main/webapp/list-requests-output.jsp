@@ -1,0 +1,1 @@
+<%@ page contentType="text/xml; charset=UTF-8" %><%= request.getAttribute("buf") %>
