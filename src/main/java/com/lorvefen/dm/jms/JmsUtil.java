@@ -207,6 +207,7 @@ public class JmsUtil
 		queue = getJmsQueue(jmsQueue);
 
 		conn = queueCF.createConnection();
+		conn.start();
 		session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
 
 		QueueBrowser browser = session.createBrowser(queue);
@@ -246,6 +247,7 @@ public class JmsUtil
 	        queue =  getJmsQueue(jmsQueue);
 	        
 	        conn = queueCF.createConnection();
+	        conn.start();
 	        session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
 	        
 	        QueueBrowser browser = session.createBrowser(queue);        
