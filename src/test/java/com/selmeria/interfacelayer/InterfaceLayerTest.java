@@ -1,6 +1,9 @@
 package com.selmeria.interfacelayer;
 
 import static org.junit.Assert.*;
+import static org.mockito.Mockito.*;
+
+import com.lorvefen.dm.DAO.OracleInternalMessage;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -9,9 +12,28 @@ import java.util.Map;
 
 import org.dom4j.DocumentHelper;
 import org.junit.Test;
+import org.mockito.MockedConstruction;
 
-// Jobs 11 and 13: the template walk of XMLParse and ContextVariableUtil.
+// Jobs 10, 11 and 13: what RateUpload and XMLParse hand to the database, and ContextVariableUtil.
 public class InterfaceLayerTest {
+    @Test
+    public void rateUploadRecordsRepliesAcknowledgementsAndErrors() {
+        try (MockedConstruction<OracleInternalMessage> db = mockConstruction(OracleInternalMessage.class)) {
+            RateUpload upload = new RateUpload();
+            upload.parseXml("FCCCCYSERVICE", "<FCCCCYSERVICE><REPLY_CCY_RATE><XREF>R1</XREF></REPLY_CCY_RATE></FCCCCYSERVICE>");
+            upload.parseXml("FCCGENERIC", "<FCCGENERIC><REPLY_ACK><XREF>R2</XREF></REPLY_ACK></FCCGENERIC>");
+            upload.parseXml("FCCCCYSERVICE", "<FCCCCYSERVICE><ERROR_CCY_RATE><XREF>R3</XREF>"
+                    + "<ERROR><ECODE>E01</ECODE><EDESC>bad rate</EDESC></ERROR></ERROR_CCY_RATE></FCCCCYSERVICE>");
+            upload.parseXml("OTHER", "<OTHER/>");
+            assertEquals(3, db.constructed().size());
+            verify(db.constructed().get(0)).updateFlexXmlResponse("FCCCCYSERVICE", "<REPLY_CCY_RATE>", "R1", "A", "", "",
+                    "<REPLY_CCY_RATE><XREF>R1</XREF></REPLY_CCY_RATE>");
+            verify(db.constructed().get(1)).updateFlexXmlResponse("FCCGENERIC", "<REPLY_ACK>", "R2", "R", "", "",
+                    "<REPLY_ACK><XREF>R2</XREF></REPLY_ACK>");
+            verify(db.constructed().get(2)).updateFlexXmlResponse("FCCCCYSERVICE", "<ERROR_CCY_RATE>", "R3", "E", "E01", "bad rate", "");
+        }
+    }
+
     @Test
     public void xmlParseCollectsXrefPathAndValueTriples() {
         XMLParse parse = new XMLParse();
