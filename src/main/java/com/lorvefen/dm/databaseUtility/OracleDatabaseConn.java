@@ -18,7 +18,12 @@ public class OracleDatabaseConn {
 			p.load(in);
 			in.close();
 			Class.forName(p.getProperty("driverclass"));
-			con = DriverManager.getConnection(p.getProperty("dbcp_dburl"), p.getProperty("dbcp_dbuser"), p.getProperty("dbcp_dbpassword"));
+			Properties info = new Properties();
+			info.setProperty("user", p.getProperty("dbcp_dbuser"));
+			info.setProperty("password", p.getProperty("dbcp_dbpassword"));
+			// the DAOs call commit() and rollback() on this auto-commit connection; ojdbc refuses both unless this is false
+			info.setProperty("oracle.jdbc.autoCommitSpecCompliant", "false");
+			con = DriverManager.getConnection(p.getProperty("dbcp_dburl"), info);
 		} catch (Exception e) {
 			System.out.println("----Could not obtain OracleConnection--------" + e);
 		}
