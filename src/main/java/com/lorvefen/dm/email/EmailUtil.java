@@ -69,8 +69,9 @@ public class EmailUtil implements ProtocolHandler {
 	}
 	
 	public static EmailUtil getInstance (RemoteDestination destination){
-		instance = new EmailUtil(destination);
-		return instance;
+		EmailUtil util = new EmailUtil(destination);
+		instance = util;
+		return util;
 	}
 	
 	public boolean checksumSupported() {

@@ -42,19 +42,20 @@ public class FtpUtil implements ProtocolHandler, DirectoryLister {
 	}
 	
 	public static FtpUtil getInstance(String hostName, int port, String userName, String password){
-		if(instance == null){
-			instance = new FtpUtil(hostName, port, userName, password);
-		}
-		return instance;
+		FtpUtil util = new FtpUtil(hostName, port, userName, password);
+		instance = util;
+		return util;
 	}
 	
 	public static FtpUtil getInstance (RemoteDestination destination){
+		FtpUtil util;
 		if(destination.getAuthInfo() == null){
-			instance = new FtpUtil(destination.getHostName(), destination.getPort(), "", "");
+			util = new FtpUtil(destination.getHostName(), destination.getPort(), "", "");
 		}else{
-			instance = new FtpUtil(destination.getHostName(), destination.getPort(), destination.getAuthInfo().getUserName(),destination.getAuthInfo().getPassword());
+			util = new FtpUtil(destination.getHostName(), destination.getPort(), destination.getAuthInfo().getUserName(),destination.getAuthInfo().getPassword());
 		}
-		return instance;
+		instance = util;
+		return util;
 	}
 	
 	public static FtpUtil getInstance(String hostName, String userName, String password){
@@ -68,24 +69,28 @@ public class FtpUtil implements ProtocolHandler, DirectoryLister {
 	
 	public void uploadFile(File file, String remoteDir, String remoteName) {
 		log.info("Uploading file: "+file+" => "+remoteDir+File.separator+remoteName);
+		FTPConnection fconn = null;
 		try{
-			FTPConnection fconn = getConnection();
+			fconn = getConnection();
 			fconn.connect();
 			fconn.uploadFile(new FTPFile(file), new FTPFile(remoteDir,remoteName));
 			fconn.disconnect();
 		}catch(Exception e){
+			try{ if(fconn != null) fconn.disconnect(); }catch(Exception de){}
 			throw new RuntimeException("Exception uploading file: "+file+" => "+remoteDir+File.separator+remoteName+"["+e.getMessage()+"]", e);
 		}
 	}
 	
 	public void downloadFile (String remoteDir, String remoteName, File file) {
 		log.info("Downloading file: "+remoteDir+File.separator+remoteName+" => "+file);
+		FTPConnection fconn = null;
 		try{
-			FTPConnection fconn = getConnection();
+			fconn = getConnection();
 			fconn.connect();
 			fconn.downloadFile(new FTPFile(remoteDir, remoteName),new FTPFile(file));
 			fconn.disconnect();
 		}catch(Exception e){
+			try{ if(fconn != null) fconn.disconnect(); }catch(Exception de){}
 			throw new RuntimeException("Exception downloading file: "+remoteDir+File.separator+remoteName+" => "+file+"["+e.getMessage()+"]", e);
 		}
 	}
@@ -101,8 +106,9 @@ public class FtpUtil implements ProtocolHandler, DirectoryLister {
 	public List<File> listFiles(String remoteDir, FileFilter filter) {
 		List<File> files = new ArrayList<File>();
 		log.info("Listing files: "+remoteDir+File.separator);
+		FTPConnection fconn = null;
 		try{
-			FTPConnection fconn = getConnection();
+			fconn = getConnection();
 			fconn.connect();
 			Collection<FTPFile> ftpfiles = fconn.getDirectoryListing(remoteDir);
 			for(FTPFile file : ftpfiles){
@@ -113,6 +119,7 @@ public class FtpUtil implements ProtocolHandler, DirectoryLister {
 			}
 			fconn.disconnect();
 		}catch(Exception e){
+			try{ if(fconn != null) fconn.disconnect(); }catch(Exception de){}
 			throw new RuntimeException("Exception listing directory: "+remoteDir+File.separator+"["+e.getMessage()+"]", e);
 		}
 		return files;

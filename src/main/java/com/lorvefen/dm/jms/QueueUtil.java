@@ -67,8 +67,9 @@ public class QueueUtil  implements ProtocolHandler
 	
 	public static QueueUtil getInstance(RemoteDestination destinationInfo)
 	{
-			instance = new QueueUtil(destinationInfo);
-		return instance;
+		QueueUtil util = new QueueUtil(destinationInfo);
+		instance = util;
+		return util;
 	}
 	
 	public void downloadFile(String source, String targetDir, File file)
