@@ -64,18 +64,20 @@ public class HttpUtil implements ProtocolHandler {
 	}
 
 	public static HttpUtil getInstance(RemoteDestination destination) {
+		HttpUtil util;
 		if (destination.getAuthInfo() == null) {
-			instance = new HttpUtil(destination.getHostName(),destination.getPort(), null,null);
+			util = new HttpUtil(destination.getHostName(),destination.getPort(), null,null);
 		} else {
-			instance = new HttpUtil(destination.getHostName(),destination.getPort(), destination.getAuthInfo().getUserName(),destination.getAuthInfo().getPassword());
+			util = new HttpUtil(destination.getHostName(),destination.getPort(), destination.getAuthInfo().getUserName(),destination.getAuthInfo().getPassword());
 		}
-		instance.protocol = (destination.getProtocol()).trim().toLowerCase();
-		return instance;
+		util.protocol = (destination.getProtocol()).trim().toLowerCase();
+		instance = util;
+		return util;
 	}
 
 	public void downloadFile(String pathPrefix, String fileName, File file) {
 		boolean httpPortFlag = false;
-		String url = protocol + "://" + hostName + ":" + port + "/"+ pathPrefix;
+		String url = protocol + "://" + hostName + ":" + port + "/"+ pathPrefix + "/" + fileName;
 		System.out.println("::::protocol:::"+protocol+" :::hostname :::"+hostName+"::port::"+port+"::pathprefix::"+pathPrefix+":::filename::::"+fileName);
 		log.info("Downloading file: " + url + " => " + file);
 		System.out.println("URL : "+url);
@@ -91,7 +93,7 @@ public class HttpUtil implements ProtocolHandler {
 			try {
 				String targetString = getHttpResource(url);
 				System.out.println("TARGET FILE : "+file);
-				IoUtil.transfer(new ByteArrayInputStream(targetString.getBytes()),new FileOutputStream(file));
+				IoUtil.transfer(new ByteArrayInputStream(targetString.getBytes("ISO-8859-1")),new FileOutputStream(file));
 				System.out.println("::::::::finish:::::::");
 			}catch(FileNotFoundException e){
 				System.out.println(" FileNotFoundException Exception : "+e);
@@ -119,6 +121,8 @@ public class HttpUtil implements ProtocolHandler {
 				IoUtil.transfer(method.getResponseBodyAsStream(),	new FileOutputStream(file));
 			} catch (Exception e) {
 				throw new RuntimeException("Exception downloading from " + url,e);
+			} finally {
+				method.releaseConnection();
 			}
 		}
 	}
@@ -140,9 +144,15 @@ public class HttpUtil implements ProtocolHandler {
 			 method.addParameter(remoteName, remoteName, file);
 			 int statusCode = httpClient.executeMethod(method);
 			 log.info("got response " + statusCode);
+			 if (statusCode >= 400) {
+				 throw new RuntimeException("HTTP error status received " + statusCode);
+			 }
 		} 
 		catch (Exception e) {
 			throw new RuntimeException("Exception uploading to " + url, e);
+		}
+		finally {
+			method.releaseConnection();
 		}
 	}
 
@@ -182,7 +192,7 @@ public class HttpUtil implements ProtocolHandler {
 			out.write("Proxy-Authorization: Basic " + Base64.getEncoder().encodeToString(proxyCredentials.getBytes()) + "\r\n\r\n");
 			out.flush();
 
-			in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
 
 			//Look for "HTTP/1.0 200 OK"
 			String line = in.readLine();
@@ -230,10 +240,10 @@ public class HttpUtil implements ProtocolHandler {
 		String proxyResponse = null;
 		try{
 			StringBuilder strBffr = new StringBuilder();
-			String inputLine="";
-			while ((inputLine = in.readLine()) != null) {
-				strBffr.append(inputLine);
-				strBffr.append("\n");
+			char[] buffer = new char[8192];
+			int chars = -1;
+			while ((chars = in.read(buffer)) != -1) {
+				strBffr.append(buffer, 0, chars);
 			}
 			proxyResponse = strBffr.toString();
 
@@ -243,6 +253,7 @@ public class HttpUtil implements ProtocolHandler {
 		} catch (IOException ioe) {
 			System.out.println("::::::ioexception::::::");
 			ioe.printStackTrace();
+			throw new RuntimeException("Exception reading the response through the proxy", ioe);
 		}
 		return proxyResponse;
 	}
@@ -254,6 +265,7 @@ public class HttpUtil implements ProtocolHandler {
 			InputStream templayoutstream = this.getClass().getClassLoader().getResourceAsStream(CONFIG_PROPERTIES_FILE);
 			Properties propsReply = new Properties();
 			propsReply.load(templayoutstream);
+			templayoutstream.close();
 			value = propsReply.getProperty(key);
 		} catch (IOException e) {
 			System.out.println("IOException :: "+e);
