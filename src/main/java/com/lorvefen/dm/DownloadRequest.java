@@ -192,6 +192,7 @@ public class DownloadRequest {
             File tmpChecksum = File.createTempFile("ftp", "checksum");
             protocolHandler.downloadFile(pathPrefix, fileName + source.getChecksum().getExtension(), tmpChecksum);
             source.getChecksum().readChecksum(new FileInputStream(tmpChecksum));
+            tmpChecksum.delete();
             if(!source.getChecksum().check(new FileInputStream(dest)))
                 throw new RuntimeException("checksum validation failed expected : " + source.getChecksum().getDigestValue());
         }

@@ -31,6 +31,9 @@ public class ProtocolHandlerFactory {
         }
       }
     }
+    if (handler == null) {
+      throw new RuntimeException("No protocol handler for : " + remote.getProtocol());
+    }
 
     return handler;
   }

@@ -123,6 +123,10 @@ public class UploadRequest
       File[] files = dir.listFiles(new FilenameFilter(){
          public boolean accept(File dir, String name) 
          { return name.matches(sWild1); } });
+      if (files == null)
+      {
+        throw new IOException("Cannot list the source directory: " + dir);
+      }
       for (File file : files) {System.out.println(":::::files are::"+file.getName());}
       for (File file : files)
       {
@@ -139,12 +143,13 @@ public class UploadRequest
           else
           	{
         	  System.out.println("----its not ftp----------");
-                uploadFile(handler, file1, destination.getPathPrefix(), destination.getFileName());
+                uploadFile(handler, file1, destination.getPathPrefix(), "*".equals(destination.getFileName()) ? file.getName() : destination.getFileName());
           	}
         } catch (Exception e)
           {
     	  System.out.println("----Protocal is null---------");
            e.printStackTrace();
+           throw e;
           } 
         System.out.println("Finished : " + file.getName());
       }
@@ -183,10 +188,10 @@ public class UploadRequest
         byte[] digest = destination.getChecksum().calculateChecksum(new FileInputStream(file));
         destination.getChecksum().setDigestValue(Checksum.toHexString(digest));
         destination.getChecksum().writeChecksum(new FileOutputStream(checksum));
-        // FIXME should we delete the temp files if successful?
         handler.uploadFile(checksum,
                            path,
                            destFileName + destination.getChecksum().getExtension());
+        checksum.delete();
       }
       catch(Exception e)
       {
@@ -201,6 +206,7 @@ public class UploadRequest
           new FileInputStream(file),
           new FileOutputStream(enc));
       handler.uploadFile(enc, path, destFileName );
+      enc.delete();
     }
     else
     {

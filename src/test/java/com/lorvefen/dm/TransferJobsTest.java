@@ -72,6 +72,19 @@ public class TransferJobsTest {
         assertEquals("second", read(new File(home, "box"), "b.csv"));
         assertEquals("8b04d5e3775d298e78455efc5ca404d5\n", read(new File(home, "box"), "a.csv.md5"));
         assertFalse(new File(home, "box/c.txt").exists());
+
+        MessageResponse failed = upload("*.csv", remote("destination", "ftp", port,
+                ftpAuth() + "<path-prefix>nodir</path-prefix><file-name>*</file-name>"));
+        assertEquals(MessageResponse.FAILURE, failed.getStatus());
+        assertTrue(failed.getDescription().contains("nodir"));
+    }
+
+    @Test
+    public void ftpHandlerGoesToTheHostItIsGiven() throws Exception {
+        write(scratch, "x.txt", "to the right server");
+        com.lorvefen.dm.ftp.FtpUtil.getInstance("127.0.0.1", freePort(), "other", "other");
+        com.lorvefen.dm.ftp.FtpUtil.getInstance("127.0.0.1", port, "dm", "secret").uploadFile(new File(scratch, "x.txt"), "box", "x.txt");
+        assertEquals("to the right server", read(new File(home, "box"), "x.txt"));
     }
 
     @Test
@@ -90,7 +103,7 @@ public class TransferJobsTest {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", exchange -> {
             body.append(exchange.getRequestURI()).append(new String(exchange.getRequestBody().readAllBytes()));
-            exchange.sendResponseHeaders(200, -1);
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().startsWith("/full") ? 507 : 200, -1);
             exchange.close();
         });
         http.start();
@@ -102,6 +115,16 @@ public class TransferJobsTest {
             assertTrue(body.toString(), body.toString().startsWith("/upload"));
             assertTrue(body.toString(), body.toString().contains("name=\"rates\""));
             assertTrue(body.toString(), body.toString().contains("USD 1.1"));
+
+            write(new File(scratch, "out"), "eur.txt", "EUR 0.9");
+            body.setLength(0);
+            assertEquals(MessageResponse.SUCCESS, upload("*.txt", remote("destination", "http", http.getAddress().getPort(),
+                    "<path-prefix>upload</path-prefix><file-name>*</file-name>")).getStatus());
+            assertTrue(body.toString(), body.toString().contains("name=\"rates.txt\""));
+            assertTrue(body.toString(), body.toString().contains("name=\"eur.txt\""));
+
+            assertEquals(MessageResponse.FAILURE, upload("rates.txt", remote("destination", "http", http.getAddress().getPort(),
+                    "<path-prefix>full</path-prefix><file-name>rates</file-name>")).getStatus());
         } finally {
             http.stop(0);
         }
@@ -172,7 +195,7 @@ public class TransferJobsTest {
         http.start();
         try {
             MessageResponse response = process(request("H", remote("source", "http", http.getAddress().getPort(),
-                    "<path-prefix>files/report.txt</path-prefix><file-name>report.txt</file-name>"),
+                    "<path-prefix>files</path-prefix><file-name>report.txt</file-name>"),
                     local("destination", scratch, "in", "*")));
             assertEquals(MessageResponse.SUCCESS, response.getStatus());
             assertEquals("report body", read(new File(scratch, "in"), "report.txt"));
