@@ -4,6 +4,7 @@ import static com.lorvefen.dm.TestSupport.*;
 import static org.junit.Assert.*;
 
 import com.lorvefen.dm.DAO.OracleExternalMessage;
+import com.lorvefen.dm.DAO.OracleInternalMessage;
 import com.lorvefen.dm.ejb.MessageProcessFlexXmlOUT;
 import com.lorvefen.dm.ejb.MessageProcessorOutQueue;
 import com.lorvefen.dm.xmlInterface.GenericXMLInterface;
@@ -46,6 +47,12 @@ public class DatabaseJobsTest {
     }
 
     @Test
+    public void updatesThatChangeNoRowOrFailReturnFalse() throws Exception {
+        assertFalse(new OracleInternalMessage().updateInterfaceMessageStatus("X404", "ID:404", "S", "Success"));
+        assertFalse(new OracleInternalMessage().updateFlexXmlResponse("FCCCCYSERVICE", "<REPLY_CCY_RATE>", "X404", "A", "", "", "<R/>"));
+    }
+
+    @Test
     public void flexXmlRepliesReachTheClassesNamedForTheirRootTag() throws Exception {
         sql("INSERT INTO DMTM_XML_CLASS VALUES ('REPLY_T', 'com.example.Missing, " + Recorder.class.getName() + "')");
         sql("INSERT INTO DMTM_XML_CLASS VALUES ('OTHER_T', '" + Recorder.class.getName() + "')");
@@ -58,7 +65,7 @@ public class DatabaseJobsTest {
     @Test
     public void externalMessageInsertsAWaitingRow() throws Exception {
         assertTrue(new OracleExternalMessage().updateInterfaceMessageStatus("I12", "ID:12", "B12", "X12"));
-        assertEquals("O W B12", query("SELECT MESSAGE_TYPE || ' ' || MESSAGE_STATUS || ' ' || BATCH_ID"
+        assertEquals("O W B12 I12", query("SELECT MESSAGE_TYPE || ' ' || MESSAGE_STATUS || ' ' || BATCH_ID || ' ' || INTERFACE_ID"
                 + " FROM DMTB_INTERFACE_MESSAGE_STATUS WHERE XREF = 'X12' AND MESSAGE_ID = 'ID:12'"));
     }
 }

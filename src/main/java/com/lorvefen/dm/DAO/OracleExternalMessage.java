@@ -36,15 +36,16 @@ public class OracleExternalMessage implements External
 		con1 = odb.getOracleConnection();
 
 		if (con1 != null) {
+			PreparedStatement pstmt1 = null;
 
 			try {
-				PreparedStatement pstmt1 = con1
+				pstmt1 = con1
 						.prepareStatement("INSERT INTO DMTB_INTERFACE_MESSAGE_STATUS(SEQNO,XREF,BATCH_ID,INTERFACE_ID,MESSAGE_ID,MESSAGE_TYPE,MESSAGE_STATUS,REMARKS)"
 								+ "VALUES(?,?,?,?,?,?,?,?)");
 				pstmt1.setString(1, seqNo);
 				pstmt1.setString(2, xref);
 				pstmt1.setString(3, batchID);
-				pstmt1.setString(4, "");
+				pstmt1.setString(4, interfaceID);
 				pstmt1.setString(5, messageID);
 				pstmt1.setString(6, "O");
 				pstmt1.setString(7, "W");
@@ -66,6 +67,9 @@ public class OracleExternalMessage implements External
 			} catch (SQLException se) {
 				se.printStackTrace();
 			} catch (RuntimeException npe) {
+				npe.printStackTrace();
+			} finally {
+				odb.ensureClosed(pstmt1, con1);
 			}
 
 		}
@@ -97,7 +101,7 @@ public class OracleExternalMessage implements External
 		boolean response = false;
 		Date date = null;
 
-		if (messageDate != "" || !messageDate.equals("")) {
+		if (messageDate != null && !messageDate.equals("")) {
 			date = parseDate(messageDate);
 		}
 
@@ -119,11 +123,14 @@ public class OracleExternalMessage implements External
 				e.getCause();
 				e.getErrorCode();
 				e.printStackTrace();
+				odb.ensureClosed(null, con);
+				return response;
 			}
 	
 
+			CallableStatement cs = null;
 			try {
-				CallableStatement cs = con
+				cs = con
 						.prepareCall("{? = call dmpk_interface_insert.fn_process_ext_req(?,?,?)}");
 				cs.registerOutParameter(1, OracleTypes.NUMBER);
 				cs.setArray(2, arrInterface);
@@ -157,6 +164,8 @@ public class OracleExternalMessage implements External
 
 			} catch (RuntimeException e) {
 				e.printStackTrace();
+			} finally {
+				odb.ensureClosed(cs, con);
 			}
 		}
 		 return response;
@@ -198,7 +207,7 @@ public class OracleExternalMessage implements External
 					System.out.println("Insertion Failed:Return" + ret);
 					connection.rollback();
 					connection.close();
-					
+					return null;
 				}
 				
 				if(ret == 1){
@@ -229,6 +238,7 @@ public class OracleExternalMessage implements External
 				catch (SQLException se) {
 					
 					System.out.println("Failed to Fetch Record for Batch Setup"+se);
+					throw se;
 				} 
 				catch (RuntimeException npe) {
 					System.out.println("Exception while creating Object Array");
@@ -241,6 +251,8 @@ public class OracleExternalMessage implements External
 				}
 			
 			}
+		else
+			throw new SQLException("Could not obtain a database connection");
 		return listInterfaceMessageBeans;
 		
 		}
@@ -263,7 +275,7 @@ public class OracleExternalMessage implements External
 				interfaceRequestBean.setMessageType(makeString(attr[5]));      
 				interfaceRequestBean.setMessageStatus(makeString(attr[6]));    
 				interfaceRequestBean.setRemarks(makeString(attr[7]));
-				list.add(i,interfaceRequestBean);
+				list.add(interfaceRequestBean);
 				}
 				catch (Exception e) {
 					System.out.println("Exception in Create list"+e);

@@ -48,7 +48,7 @@ public class OracleInternalMessage {
 	}
   	public boolean updateInterfaceMessageStatus(String xrefId,String messageId ,String messageStatus, 
 			String messageClass) {
-		boolean flag = true;
+		boolean flag = false;
 		Connection con1 = null;
 		OracleDatabaseConn odb = new OracleDatabaseConn();
 
@@ -107,7 +107,7 @@ public class OracleInternalMessage {
 	public boolean updateFlexXmlResponse(String mainTag,String actionTag , String xrefId, String status,
 			String errCode, String errMessage, String replyXml) {
 		System.out.println(":::::::::INSIDE ORACLEINTERFACEMESSGAE:::::::::::");
-		boolean flag = true;
+		boolean flag = false;
 		Connection con1 = null;
 		CallableStatement cst=null;
 		OracleDatabaseConn odb = new OracleDatabaseConn();

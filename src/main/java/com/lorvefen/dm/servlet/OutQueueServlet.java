@@ -82,7 +82,8 @@ public class OutQueueServlet extends HttpServlet {
 				
 			} catch (Exception e) {
 				System.out.println(":: OUTQUEUE Exception ::" + e);
-				
+				req.setAttribute("error.msg", "Search failed: " + e.getMessage());
+				req.getSession().getServletContext().getRequestDispatcher("/outqueue-request.jsp").forward(req, res);
 			}
 
 		} 

@@ -4,7 +4,9 @@ import static com.lorvefen.dm.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.mockito.Mockito.*;
 
+import com.lorvefen.dm.Bean.InterfaceRequestBean;
 import com.lorvefen.dm.Config;
+import com.lorvefen.dm.DAO.OracleExternalMessage;
 import com.lorvefen.dm.EncryptionUtility;
 import com.lorvefen.dm.ProtocolHandlerFactory;
 import com.lorvefen.dm.RemoteDestination;
@@ -14,6 +16,9 @@ import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.servlet.ReadListener;
 import javax.servlet.RequestDispatcher;
@@ -25,6 +30,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.junit.Test;
+import org.mockito.MockedConstruction;
 
 // Jobs 1, 5, 6, 7 and 8: the servlets, called with request and response doubles.
 public class ServletJobsTest {
@@ -87,13 +93,23 @@ public class ServletJobsTest {
     }
 
     @Test
-    public void searchWithNoRecordsSaysSo() throws Exception {
+    public void searchShowsTheRecordsOrSaysThereAreNone() throws Exception {
         when(req.getParameter("buttonValuehidden")).thenReturn("Search");
         when(req.getParameter(matches("XRefhidden|batchIdhidden|interfaceIdhidden|messageIdhidden"))).thenReturn(" X1 ");
+        List found = Collections.singletonList(new InterfaceRequestBean());
+        try (MockedConstruction<OracleExternalMessage> db = mockConstruction(OracleExternalMessage.class, (dao, context) ->
+                when(dao.searchInterfaceRequestDetails("X1", "X1", "X1", "X1")).thenReturn(context.getCount() == 1 ? found : new ArrayList()))) {
+            new OutQueueServlet().doPost(req, res);
+            verify(req).setAttribute("interfaceRequestDetails", found);
+            verify(req.getSession().getServletContext()).getRequestDispatcher("/MainDisplay.jsp");
+            new OutQueueServlet().doPost(req, res);
+            verify(req).setAttribute("error.msg", "No records found matching search criteria");
+            verify(req.getSession().getServletContext()).getRequestDispatcher("/outqueue-request.jsp");
+        }
+        // H2 has no search function: the failure is shown, not taken for an empty result
         new OutQueueServlet().doPost(req, res);
-        verify(req).setAttribute("error.msg", "No records found matching search criteria");
-        verify(req.getSession().getServletContext()).getRequestDispatcher("/outqueue-request.jsp");
-        verify(dispatcher).forward(req, res);
+        verify(req).setAttribute(eq("error.msg"), startsWith("Search failed: "));
+        verify(dispatcher, times(3)).forward(req, res);
     }
 
     @Test
