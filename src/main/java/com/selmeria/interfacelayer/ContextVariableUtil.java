@@ -77,7 +77,7 @@ public class ContextVariableUtil {
 			System.out.println("*************childName**************" + childName);
 			System.out.println("*************childName**************" + value);
 			if (tagName != null && (childName == tagName||childName.equals(tagName))) {
-				total = total + Integer.parseInt(value);
+				total = total + Integer.parseInt(value.trim());
 				parent.addChild(childName, total);
 			}
 			parent.addChild(childName, value);

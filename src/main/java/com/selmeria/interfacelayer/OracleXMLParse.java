@@ -23,6 +23,7 @@ public class OracleXMLParse {
 		boolean returnStatus = false;
 		
 		Connection conn = null;
+		CallableStatement cs = null;
 		Properties p = null;
 		
 		OracleConnection oraConn = null;
@@ -33,6 +34,7 @@ public class OracleXMLParse {
 			if(in != null) {
 				p = new Properties();
 	            p.load(in);
+	            in.close();
 			} else {
 				System.out.println("Property file does not exist");
 			}
@@ -47,6 +49,9 @@ public class OracleXMLParse {
 				System.out.println("----Could not obtain OracleConnection--------");				
 		} catch(ClassNotFoundException e) {
 			e.printStackTrace();
+		}
+		if (conn == null) {
+			return returnStatus;
 		}
 
 				
@@ -84,7 +89,6 @@ public class OracleXMLParse {
 			//Wrap the records in an XML_TAGS_TB array
 			Array xmlArray = DescriptorUtility.getArray("XML_TAGS_TB", conn, rows);
 			//Call the function to call the PL/SQL procedure to populate the XLM_TAGS
-			CallableStatement cs = null;
 			cs = oraConn.prepareCall("{ call fn_xml_tags(?,?,?)}");
 			cs.setArray(1,xmlArray);
 			cs.registerOutParameter(2,Types.VARCHAR);
@@ -111,6 +115,10 @@ public class OracleXMLParse {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (RuntimeException e) {
+			e.printStackTrace();
+		} finally {
+			try { if (cs != null) cs.close(); } catch (SQLException e) {}
+			try { if (conn != null) conn.close(); } catch (SQLException e) {}
 		}
 		
 		return returnStatus;

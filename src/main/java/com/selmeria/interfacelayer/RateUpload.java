@@ -120,7 +120,7 @@ public class RateUpload implements GenericXMLInterface {
 				if(ele != null){
 					xrefCode = ele.element(TAG_FIELD_XREF).getText();
 					String msg = message.substring(message.indexOf(GENERIC_REPLY), message.indexOf(ACK_END_TAG));
-					doDatabaseUpdate(rootElement.getName(), GENERIC_REPLY, xrefCode, REPLY_STATUS,"","",msg);
+					doDatabaseUpdate(rootElement.getName(), GENERIC_REPLY, xrefCode, ACK_STATUS,"","",msg);
 				}	
 			}
 		} catch(Exception e) {
@@ -147,7 +147,7 @@ public class RateUpload implements GenericXMLInterface {
 				if(ele != null){
 					xrefCode = ele.element(TAG_FIELD_XREF).getText();
 					String msg = message.substring(message.indexOf(SERVICE_REPLY), message.indexOf(REPLY_END_TAG));
-					doDatabaseUpdate(rootElement.getName(), REPLY_START_TAG, xrefCode, ACK_STATUS,"","",msg);
+					doDatabaseUpdate(rootElement.getName(), REPLY_START_TAG, xrefCode, REPLY_STATUS,"","",msg);
 				}	
 			}
 		} catch(Exception e) {

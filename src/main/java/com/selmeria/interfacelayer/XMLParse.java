@@ -54,6 +54,9 @@ public class XMLParse implements GenericXMLInterface
 	 * and inserts it into the database.
 	 */
 	public void visit(Document doc, int f) {
+		xmlData = new ArrayList();
+		dataCount = 0;
+		xref = null;
 		Map ctxVarMap = new HashMap();
 		Map tempEleList = new HashMap();
 		

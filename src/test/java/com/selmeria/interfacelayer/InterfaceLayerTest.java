@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.mockito.Mockito.*;
 
 import com.lorvefen.dm.DAO.OracleInternalMessage;
+import com.lorvefen.dm.TestSupport;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -26,20 +27,26 @@ public class InterfaceLayerTest {
                     + "<ERROR><ECODE>E01</ECODE><EDESC>bad rate</EDESC></ERROR></ERROR_CCY_RATE></FCCCCYSERVICE>");
             upload.parseXml("OTHER", "<OTHER/>");
             assertEquals(3, db.constructed().size());
-            verify(db.constructed().get(0)).updateFlexXmlResponse("FCCCCYSERVICE", "<REPLY_CCY_RATE>", "R1", "A", "", "",
+            verify(db.constructed().get(0)).updateFlexXmlResponse("FCCCCYSERVICE", "<REPLY_CCY_RATE>", "R1", "R", "", "",
                     "<REPLY_CCY_RATE><XREF>R1</XREF></REPLY_CCY_RATE>");
-            verify(db.constructed().get(1)).updateFlexXmlResponse("FCCGENERIC", "<REPLY_ACK>", "R2", "R", "", "",
+            verify(db.constructed().get(1)).updateFlexXmlResponse("FCCGENERIC", "<REPLY_ACK>", "R2", "A", "", "",
                     "<REPLY_ACK><XREF>R2</XREF></REPLY_ACK>");
             verify(db.constructed().get(2)).updateFlexXmlResponse("FCCCCYSERVICE", "<ERROR_CCY_RATE>", "R3", "E", "E01", "bad rate", "");
         }
     }
 
     @Test
-    public void xmlParseCollectsXrefPathAndValueTriples() {
+    public void xmlParseCollectsXrefPathAndValueTriples() throws Exception {
+        String sessions = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
+        String before = TestSupport.query(sessions);
         XMLParse parse = new XMLParse();
         parse.parseXml("ROOT", "<ROOT><HDR><XREF>X11</XREF><BRANCH>001</BRANCH></HDR>"
                 + "<BODY><ITEM><CCY>USD</CCY></ITEM></BODY></ROOT>");
         assertEquals(Arrays.asList("X11", "/ROOT/HDR/BRANCH", "001", "X11", "/ROOT/BODY/ITEM/CCY", "USD"), parse.xmlData);
+        parse.parseXml("ROOT", "<ROOT><HDR><XREF>X12</XREF><BRANCH>002</BRANCH></HDR></ROOT>");
+        assertEquals(Arrays.asList("X12", "/ROOT/HDR/BRANCH", "002"), parse.xmlData);
+        // the insert fails on H2 and must still close its connection
+        assertEquals(before, TestSupport.query(sessions));
     }
 
     @Test
