@@ -157,6 +157,12 @@ public class TransferJobsTest {
                 + "<path-prefix>ConnectionFactory</path-prefix><file-name>queue/TargetQueue</file-name></destination>");
         assertEquals(MessageResponse.SUCCESS, response.getStatus());
         assertEquals("<order id=\"7\"/>", receive("queue/TargetQueue"));
+
+        MessageResponse failed = process(request("Q&amp;A", local("source", scratch, "out", "order.xml"),
+                "<destination><protocol>jms</protocol><port>0</port>"
+                + "<path-prefix>ConnectionFactory</path-prefix><file-name>queue/NoSuchQueue</file-name></destination>"));
+        assertEquals("Q&A", failed.getXref());
+        assertEquals(MessageResponse.FAILURE, failed.getStatus());
     }
 
     @Test

@@ -110,6 +110,7 @@ public class JmsUtil
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				throw e;
 			}
 			// Binding the JMS connection
 			conn = queueCF.createConnection();
@@ -132,6 +133,7 @@ public class JmsUtil
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 
 		finally
@@ -177,7 +179,7 @@ public class JmsUtil
 
 		try
 		{
-			InitialContext ctx = new InitialContext();
+			InitialContext ctx = new InitialContext( env );
 			result = (Queue) ctx.lookup(name);
 
 		}
@@ -207,25 +209,31 @@ public class JmsUtil
 		queue = getJmsQueue(jmsQueue);
 
 		conn = queueCF.createConnection();
-		conn.start();
-		session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
-
-		QueueBrowser browser = session.createBrowser(queue);
-		Enumeration msgs = browser.getEnumeration();
-
-		while (msgs.hasMoreElements())
+		try
 		{
-			TextMessage aMessage = (TextMessage) msgs.nextElement();
-			String msg = aMessage.getText();
-			if (msg.indexOf(messageId) != -1)
-			{
-				result = msg; 
-				break;
-			}
-		}
+			conn.start();
+			session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
 
-		session.close();
-		conn.close();
+			QueueBrowser browser = session.createBrowser(queue);
+			Enumeration msgs = browser.getEnumeration();
+
+			while (msgs.hasMoreElements())
+			{
+				TextMessage aMessage = (TextMessage) msgs.nextElement();
+				String msg = aMessage.getText();
+				if (msg.indexOf(messageId) != -1)
+				{
+					result = msg; 
+					break;
+				}
+			}
+
+			session.close();
+		}
+		finally
+		{
+			conn.close();
+		}
 
 		
 		return result;
@@ -247,19 +255,22 @@ public class JmsUtil
 	        queue =  getJmsQueue(jmsQueue);
 	        
 	        conn = queueCF.createConnection();
-	        conn.start();
-	        session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
+	        try {
+	            conn.start();
+	            session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
 	        
-	        QueueBrowser browser = session.createBrowser(queue);        
-	        Enumeration msgs = browser.getEnumeration();
+	            QueueBrowser browser = session.createBrowser(queue);        
+	            Enumeration msgs = browser.getEnumeration();
 
-	        while (msgs.hasMoreElements()) {
-	            TextMessage aMessage = (TextMessage) msgs.nextElement();
-	            sb.append(aMessage.getText());
-	        }
+	            while (msgs.hasMoreElements()) {
+	                TextMessage aMessage = (TextMessage) msgs.nextElement();
+	                sb.append(aMessage.getText());
+	            }
 	        
-	        session.close();
-	        conn.close();
+	            session.close();
+	        } finally {
+	            conn.close();
+	        }
 	        
 	        return sb.toString();
 	    }	

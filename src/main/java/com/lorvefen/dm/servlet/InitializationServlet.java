@@ -107,6 +107,7 @@ public class InitializationServlet extends HttpServlet
 	{
 		Properties logProperties =  new Properties();
 		logProperties.load(is);
+		is.close();
 		return logProperties;
 	}
 	

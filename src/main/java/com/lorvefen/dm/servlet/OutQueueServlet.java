@@ -130,6 +130,7 @@ public class OutQueueServlet extends HttpServlet {
 				req.setAttribute("xrefid", xref1);
 				req.setAttribute("messageid", messageId);
 				req.setAttribute("status", status);
+				req.setAttribute("error.msg", response.getDescription());
 				req.setAttribute("windowStatus", "1");
 				
 				req.getSession().getServletContext().getRequestDispatcher("/outqueue-request.jsp").forward(req, res);

@@ -36,6 +36,7 @@ public class OutServlet extends HttpServlet {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ServletException("Could not read " + Config.getOutQueue(), e);
 		}
 		buf.append("</messages>");
 

@@ -11,6 +11,7 @@ import com.lorvefen.dm.EncryptionUtility;
 import com.lorvefen.dm.ProtocolHandlerFactory;
 import com.lorvefen.dm.RemoteDestination;
 import com.lorvefen.dm.ftp.FtpUtil;
+import com.lorvefen.dm.jms.JmsUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
@@ -18,8 +19,10 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Hashtable;
 import java.util.List;
 
+import javax.naming.Context;
 import javax.servlet.ReadListener;
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletConfig;
@@ -87,6 +90,13 @@ public class ServletJobsTest {
             verify(req).setAttribute("buf", "<messages><dm-response xref=\"1\"><message-id>ID:one</message-id></dm-response>"
                     + "<dm-response xref=\"2\"><message-id>ID:two</message-id></dm-response></messages>");
             verify(req, times(2)).getRequestDispatcher("list-requests-output.jsp");
+
+            Hashtable env = new Hashtable();
+            env.put(Context.INITIAL_CONTEXT_FACTORY, "org.apache.activemq.jndi.ActiveMQInitialContextFactory");
+            env.put(Context.PROVIDER_URL, "vm://localhost?create=false");
+            env.put("queue.queue/Responses", "OutQueue");
+            assertEquals("<dm-response xref=\"2\"><message-id>ID:two</message-id></dm-response>",
+                    JmsUtil.getInstance(env).findMessage("ID:two", "ConnectionFactory", "queue/Responses"));
         } finally {
             while (receive(Config.getOutQueue()) != null);
         }
