@@ -8,7 +8,7 @@
   <tr><th>Seq no</th><th>Xref</th><th>Batch id</th><th>Interface id</th><th>Message id</th><th>Type</th><th>Status</th><th>Remarks</th></tr>
   <c:forEach var="row" items="${interfaceRequestDetails}">
   <tr>
-    <td><c:out value="${row.seqenceNO}"/></td>
+    <td><c:out value="${row.sequenceNO}"/></td>
     <td><c:out value="${row.xref}"/></td>
     <td><c:out value="${row.batchID}"/></td>
     <td><c:out value="${row.interfaceID}"/></td>

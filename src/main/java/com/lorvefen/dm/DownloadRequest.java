@@ -86,7 +86,7 @@ public class DownloadRequest {
     }
 
     // true if the whole input matches the given regular expression
-    public static boolean validateEmail(String regexPattern, String input) {
+    public static boolean matchesPattern(String regexPattern, String input) {
         boolean isMatched = false;
         try {
             Pattern pattern = Pattern.compile(regexPattern);
@@ -126,7 +126,7 @@ public class DownloadRequest {
                 System.out.println(":::: FIRST FTP FILEs DOWNLOAD LIST ::::"+file.getName());
 
             for(File file : files) {
-                if(validateEmail(regex_pattern, file.getName())) {
+                if(matchesPattern(regex_pattern, file.getName())) {
                    System.out.println("------ WILDCARDSEARCH FILES ----:"+file.getName());
                     listedFiles.add(file);
                 }

@@ -20,7 +20,7 @@ public class RemoteDestination
   private String pathPrefix;
   private String fileName;
   private Encrypt encryption;
-  private String Servername;
+  private String serverName;
   private String emailsubject;
   private String emailbody;
   private String emailcc;
@@ -68,9 +68,9 @@ public class RemoteDestination
     return this.port;
   }
 
-  public void setPort(int port_)
+  public void setPort(int port)
   {
-    this.port = port_;
+    this.port = port;
   }
 
   public AuthInfo getAuthInfo()
@@ -103,12 +103,12 @@ public class RemoteDestination
     this.fileName = fileName;
   }
 
-public String getServername() {
-	return Servername;
+public String getServerName() {
+	return serverName;
 }
 
-public void setServername(String servername) {
-	Servername = servername;
+public void setServerName(String serverName) {
+	this.serverName = serverName;
 }
 
 public Checksum getChecksum() {
@@ -169,7 +169,7 @@ public Checksum getChecksum() {
 	    	if (is != null) {
 	    	    properties = new Properties();
 	    	    properties.load(is);
-	    	    this.Servername= properties.getProperty("server_name");
+	    	    this.serverName= properties.getProperty("server_name");
 	    	    System.out.println(":::::::Connection Established for Server Name::::::::");
 	    	    
 	    	} else {

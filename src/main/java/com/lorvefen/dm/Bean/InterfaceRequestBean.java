@@ -9,13 +9,13 @@ private String messageID;
 private String messageType;
 private String messageStatus;
 private String remarks;
-private String seqenceNO;
+private String sequenceNO;
 
-public String getSeqenceNO() {
-	return seqenceNO;
+public String getSequenceNO() {
+	return sequenceNO;
 }
-public void setSeqenceNO(String seqenceNO) {
-	this.seqenceNO = seqenceNO;
+public void setSequenceNO(String sequenceNO) {
+	this.sequenceNO = sequenceNO;
 }
 public String getBatchID() {
 	return batchID;

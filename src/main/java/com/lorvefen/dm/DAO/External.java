@@ -5,5 +5,5 @@ import java.util.List;
 
 public interface External
 {
-	public List searchInterfaceRequestDetails(String xRefNumber, String batchID, String intefaceID, String messageID) throws SQLException;
+	public List searchInterfaceRequestDetails(String xRefNumber, String batchID, String interfaceID, String messageID) throws SQLException;
 }

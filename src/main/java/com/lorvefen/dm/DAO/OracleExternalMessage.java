@@ -51,8 +51,8 @@ public class OracleExternalMessage implements External
 				pstmt1.setString(7, "W");
 				pstmt1.setString(8, "");
 
-				int stad = pstmt1.executeUpdate();
-				if (stad == 1) {
+				int rowCount = pstmt1.executeUpdate();
+				if (rowCount == 1) {
 					flag = true;
 					con1.commit();
 					con1.close();
@@ -171,7 +171,7 @@ public class OracleExternalMessage implements External
 		 return response;
 	}
 	
-	public List searchInterfaceRequestDetails(String xRefNumber,String batchID,String intefaceID,String messageID)throws SQLException{
+	public List searchInterfaceRequestDetails(String xRefNumber,String batchID,String interfaceID,String messageID)throws SQLException{
 		
 		Connection connection = null;
 		OracleDatabaseConn oracledbconn = null;
@@ -190,7 +190,7 @@ public class OracleExternalMessage implements External
 				cs.registerOutParameter(1,OracleTypes.NUMBER);
 				cs.setString(2,xRefNumber);
 				cs.setString(3,batchID);
-				cs.setString(4,intefaceID);
+				cs.setString(4,interfaceID);
 				cs.setString(5,messageID);
 				cs.registerOutParameter(6, OracleTypes.ARRAY, "INTERFACE_MESSAGE_TYPE_TB");
 				cs.registerOutParameter(7, OracleTypes.VARCHAR);
@@ -217,9 +217,9 @@ public class OracleExternalMessage implements External
 				
 				
 				
-					Array aray = cs.getArray(6);
+					Array array = cs.getArray(6);
 					
-					Object[] items = (Object[]) aray.getArray();
+					Object[] items = (Object[]) array.getArray();
 					List<InterfaceRequestBean> beans = makeList(items,"");
 				
 				if(ret == 1)
@@ -267,7 +267,7 @@ public class OracleExternalMessage implements External
 				{
 				attr = ((STRUCT)obj[i]).getAttributes();
 				InterfaceRequestBean interfaceRequestBean = new InterfaceRequestBean();
-				interfaceRequestBean.setSeqenceNO(makeString(attr[0]));
+				interfaceRequestBean.setSequenceNO(makeString(attr[0]));
 				interfaceRequestBean.setXref(makeString(attr[1]));
 				interfaceRequestBean.setBatchID(makeString(attr[2]));    
 				interfaceRequestBean.setInterfaceID(makeString(attr[3]));       

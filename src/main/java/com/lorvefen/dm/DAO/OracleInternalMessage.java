@@ -47,7 +47,7 @@ public class OracleInternalMessage {
 		return hashClass;
 	}
   	public boolean updateInterfaceMessageStatus(String xrefId,String messageId ,String messageStatus, 
-			String messageClass) {
+			String remarks) {
 		boolean flag = false;
 		Connection con1 = null;
 		OracleDatabaseConn odb = new OracleDatabaseConn();
@@ -58,7 +58,7 @@ public class OracleInternalMessage {
 		try {
 	
 			System.out.println(":status::"+messageStatus);
-			System.out.println("::discriptionval:"+messageClass);
+			System.out.println("::discriptionval:"+remarks);
 			System.out.println("::xrefID:"+xrefId);
 			System.out.println("::messageID:"+messageId);
 			
@@ -66,7 +66,7 @@ public class OracleInternalMessage {
 			{
 		     pstmt1=con1.prepareStatement("update DMTB_INTERFACE_MESSAGE_STATUS set Message_status = ?, remarks = ? Where xref = ? AND message_id = ?");
 		    		pstmt1.setString(1, messageStatus);
-		    		pstmt1.setString(2, messageClass);
+		    		pstmt1.setString(2, remarks);
 			        pstmt1.setString(3, xrefId);
 			        pstmt1.setString(4, messageId); }
 			    
@@ -74,15 +74,15 @@ public class OracleInternalMessage {
 
 			pstmt1 = con1.prepareStatement("update DMTB_INTERFACE_MESSAGE_STATUS set Message_status = ?, remarks = ? Where xref = ?");
 			    	pstmt1.setString(1, messageStatus);
-			        pstmt1.setString(2, messageClass);
+			        pstmt1.setString(2, remarks);
 			        pstmt1.setString(3, xrefId);
 			}
 		
-			int stad = pstmt1.executeUpdate();
-			System.out.println("::::oracledatabase returnvalue update::::"+stad);
+			int rowCount = pstmt1.executeUpdate();
+			System.out.println("::::oracledatabase returnvalue update::::"+rowCount);
 			con1.close();
 
-			if(stad>0){
+			if(rowCount>0){
 				flag = true;
 				System.out.println("--Congradulations  Record updated successfully----");
 				

@@ -78,7 +78,7 @@ public class MessageProcessFlexXmlOUT implements
 		
 		try
 		{
-			HashMap hm = null;
+			HashMap xmlClasses = null;
 			String className = "";
 			Element tree = null;
 			// Parse without resolving external entities or DTDs
@@ -88,22 +88,22 @@ public class MessageProcessFlexXmlOUT implements
 			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			Document xmlDoc = reader.read(new StringReader(messageText));
 			tree = xmlDoc.getRootElement();
-			hm = (new OracleInternalMessage()).getXMLClass();
-			if (hm != null)
+			xmlClasses = (new OracleInternalMessage()).getXMLClass();
+			if (xmlClasses != null)
 			{
-				Iterator it = hm.entrySet().iterator();
+				Iterator it = xmlClasses.entrySet().iterator();
 				while (it.hasNext())
 				{
-					Map.Entry pairs = (Map.Entry) it.next();
-					System.out.println(":::total class::::" + pairs.getValue());
-					if (tree.getName().equals(pairs.getKey()))
+					Map.Entry entry = (Map.Entry) it.next();
+					System.out.println(":::total class::::" + entry.getValue());
+					if (tree.getName().equals(entry.getKey()))
 					{
-						className = (String) pairs.getValue();
+						className = (String) entry.getValue();
 						break;
 					}
 
 				}
-				GenericXMLInterface obj = null;
+				GenericXMLInterface handler = null;
 				String classNames[] = className.split(",");
 				for (int i = 0; i < classNames.length; i++)
 				{
@@ -114,8 +114,8 @@ public class MessageProcessFlexXmlOUT implements
 						try
 						{
 							Class c = Class.forName(classNames[i].trim());
-							obj = (GenericXMLInterface) c.newInstance();
-							obj.parseXml(tree.getName(), messageText);
+							handler = (GenericXMLInterface) c.newInstance();
+							handler.parseXml(tree.getName(), messageText);
 
 						} catch (Exception e)
 						{

@@ -76,20 +76,20 @@ public class MessageProcessorOutQueue implements MessageDrivenBean,MessageListen
 							{
 								Element e = (Element)node;
 								NodeList msgIdList = e.getElementsByTagName("message-id");
-								Node mId = (Node)msgIdList.item(0);
-								mId = mId.getFirstChild();
-								if(mId!=null)
-									messageId = mId.getNodeValue();
+								Node messageIdNode = (Node)msgIdList.item(0);
+								messageIdNode = messageIdNode.getFirstChild();
+								if(messageIdNode!=null)
+									messageId = messageIdNode.getNodeValue();
 								else
 									messageId = "";
 								NodeList statusList = e.getElementsByTagName("status");
-								Node sId = (Node)statusList.item(0);
-								status = sId.getFirstChild().getNodeValue();
-								NodeList decpList = e.getElementsByTagName("description");
-								Node descId = (Node)decpList.item(0);
-								descId = descId.getFirstChild();
-								if(descId!=null)
-									description = descId.getNodeValue();
+								Node statusNode = (Node)statusList.item(0);
+								status = statusNode.getFirstChild().getNodeValue();
+								NodeList descriptionList = e.getElementsByTagName("description");
+								Node descriptionNode = (Node)descriptionList.item(0);
+								descriptionNode = descriptionNode.getFirstChild();
+								if(descriptionNode!=null)
+									description = descriptionNode.getNodeValue();
 								else
 									description = "";
 								try

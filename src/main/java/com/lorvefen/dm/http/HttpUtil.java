@@ -76,19 +76,19 @@ public class HttpUtil implements ProtocolHandler {
 	}
 
 	public void downloadFile(String pathPrefix, String fileName, File file) {
-		boolean httpPortFlag = false;
+		boolean useProxy = false;
 		String url = protocol + "://" + hostName + ":" + port + "/"+ pathPrefix + "/" + fileName;
 		System.out.println("::::protocol:::"+protocol+" :::hostname :::"+hostName+"::port::"+port+"::pathprefix::"+pathPrefix+":::filename::::"+fileName);
 		log.info("Downloading file: " + url + " => " + file);
 		System.out.println("URL : "+url);
 		try{
-			httpPortFlag = ((getProperties(PROXY_SERVER_REQUIRED).toString()).equalsIgnoreCase("Yes"))?true:false;
-			System.out.println(":::HttpPortFlag:::"+httpPortFlag);
+			useProxy = ((getProperties(PROXY_SERVER_REQUIRED).toString()).equalsIgnoreCase("Yes"))?true:false;
+			System.out.println(":::HttpPortFlag:::"+useProxy);
 		} catch(Exception e) {
 			System.out.println(":::  Exception while Reading property file for HttpPortRequired :::");
 			e.printStackTrace();
 		}
-		if(httpPortFlag){
+		if(useProxy){
 			System.out.println(":::Using Proxy Server ::::");	
 			try {
 				String targetString = getHttpResource(url);
@@ -239,13 +239,13 @@ public class HttpUtil implements ProtocolHandler {
 	private String getAsString(BufferedReader in){
 		String proxyResponse = null;
 		try{
-			StringBuilder strBffr = new StringBuilder();
+			StringBuilder builder = new StringBuilder();
 			char[] buffer = new char[8192];
 			int chars = -1;
 			while ((chars = in.read(buffer)) != -1) {
-				strBffr.append(buffer, 0, chars);
+				builder.append(buffer, 0, chars);
 			}
-			proxyResponse = strBffr.toString();
+			proxyResponse = builder.toString();
 
 		} catch (UnsupportedEncodingException uee){
 			System.out.println("::::UnsupportedEncodingException ::::::::");
@@ -262,11 +262,11 @@ public class HttpUtil implements ProtocolHandler {
 	private String getProperties(String key) throws IOException {
 		String value = "";
 		try {
-			InputStream templayoutstream = this.getClass().getClassLoader().getResourceAsStream(CONFIG_PROPERTIES_FILE);
-			Properties propsReply = new Properties();
-			propsReply.load(templayoutstream);
-			templayoutstream.close();
-			value = propsReply.getProperty(key);
+			InputStream in = this.getClass().getClassLoader().getResourceAsStream(CONFIG_PROPERTIES_FILE);
+			Properties properties = new Properties();
+			properties.load(in);
+			in.close();
+			value = properties.getProperty(key);
 		} catch (IOException e) {
 			System.out.println("IOException :: "+e);
 			throw e;

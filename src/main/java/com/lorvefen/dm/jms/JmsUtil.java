@@ -93,7 +93,7 @@ public class JmsUtil
 	
 	public TextMessage sendMessage(String msg, String jmsConnectionFactory, String jmsQueue) throws Exception
 	{
-		MessageProducer crosswire = null;
+		MessageProducer producer = null;
 		TextMessage message = null;
 		ConnectionFactory queueCF = null;
 		Connection conn = null;
@@ -118,13 +118,13 @@ public class JmsUtil
 			// Creating the session to send the message
 			session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
 			Destination destination = getJmsDestination(jmsQueue);
-			 crosswire = session.createProducer(destination);
+			 producer = session.createProducer(destination);
 
 			 message = session.createTextMessage(msg);
 			message.setJMSCorrelationID("DataMatrice");
-			crosswire.send(message);
+			producer.send(message);
 
-			crosswire.close();
+			producer.close();
 			session.close();
 			conn.close();
 
@@ -140,8 +140,8 @@ public class JmsUtil
 		{
 			try
 			{
-				if (crosswire != null)
-					crosswire.close();
+				if (producer != null)
+					producer.close();
 			}
 			catch (Exception e)
 			{}

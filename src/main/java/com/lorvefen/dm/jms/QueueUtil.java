@@ -25,7 +25,7 @@ public class QueueUtil  implements ProtocolHandler
 	private QueueUtil(RemoteDestination destinationInfo) 
 	{
 		//create the environment properties for creating a JNDI context
-		if(destinationInfo.getServername().equalsIgnoreCase("jboss")  && destinationInfo.getProtocolInfo() != null)
+		if(destinationInfo.getServerName().equalsIgnoreCase("jboss")  && destinationInfo.getProtocolInfo() != null)
 		{
 			StringTokenizer st = new StringTokenizer(destinationInfo.getProtocolInfo(),",");
 			while(st.hasMoreElements())
@@ -37,7 +37,7 @@ public class QueueUtil  implements ProtocolHandler
 			}
 			
 		}
-			if(destinationInfo.getServername().equalsIgnoreCase("websphere"))
+			if(destinationInfo.getServerName().equalsIgnoreCase("websphere"))
 					env.put(Context.INITIAL_CONTEXT_FACTORY,destinationInfo.getProtocolInfo());
 
 		if (destinationInfo.getAuthInfo() != null)
@@ -48,13 +48,13 @@ public class QueueUtil  implements ProtocolHandler
 		}
 		if (destinationInfo.getHostName() != null && destinationInfo.getPort() > -1)
 		{
-			if(destinationInfo.getServername().equalsIgnoreCase("jboss"))
+			if(destinationInfo.getServerName().equalsIgnoreCase("jboss"))
 			{
 				String url = destinationInfo.getHostName() + ":"+ destinationInfo.getPort();
 				env.put(Context.PROVIDER_URL, url);
 				log.info("!!! CONNECTING TO JBOSS SERVER !!!");
 			}
-			else if(destinationInfo.getServername().equalsIgnoreCase("websphere"))
+			else if(destinationInfo.getServerName().equalsIgnoreCase("websphere"))
 			{
 				log.info("!!! WEBSPHERE SERVERNAME !!!");
 				String url = "corbaloc:iiop:"+destinationInfo.getHostName()+":"+destinationInfo.getPort();
@@ -72,25 +72,25 @@ public class QueueUtil  implements ProtocolHandler
 		return util;
 	}
 	
-	public void downloadFile(String source, String targetDir, File file)
+	public void downloadFile(String pathPrefix, String fileName, File file)
 	{
 		
 		throw new RuntimeException(new NotSupportedException("JMS listeners are not supported. Please use a custom response handler"));
 	}
 
-	public void uploadFile(File file, String resourceName, String username)
+	public void uploadFile(File file, String connectionFactory, String queueName)
 	{
 		JmsUtil jmsUtil = JmsUtil.getInstance(env);
 		try
 		{
 			byte[] xmlIn = IoUtil.readFully(new FileInputStream(file));
 			String s = new String(xmlIn);			
-			jmsUtil.sendMessage(s, resourceName, username);
+			jmsUtil.sendMessage(s, connectionFactory, queueName);
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			throw new RuntimeException("Exception sending message jms-destination ::::: "+ username+", using connection-factory : "+ resourceName, e);
+			throw new RuntimeException("Exception sending message jms-destination ::::: "+ queueName+", using connection-factory : "+ connectionFactory, e);
 		}
 	}
 	

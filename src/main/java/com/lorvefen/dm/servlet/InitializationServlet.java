@@ -105,10 +105,10 @@ public class InitializationServlet extends HttpServlet
 
 	private Properties getProperties(InputStream is) throws IOException
 	{
-		Properties logProperties =  new Properties();
-		logProperties.load(is);
+		Properties properties =  new Properties();
+		properties.load(is);
 		is.close();
-		return logProperties;
+		return properties;
 	}
 	
 	private boolean notEmpty(String s)

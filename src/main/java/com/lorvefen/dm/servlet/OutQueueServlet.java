@@ -44,7 +44,7 @@ public class OutQueueServlet extends HttpServlet {
 			
 			String xref = req.getParameter("XRefhidden").trim();
 
-			String branch = req.getParameter("batchIdhidden").trim();
+			String batchId = req.getParameter("batchIdhidden").trim();
 
 			String interfaceId = req.getParameter("interfaceIdhidden").trim();
 
@@ -53,13 +53,13 @@ public class OutQueueServlet extends HttpServlet {
 			String userId = "";
 			
 			log.debug("xrefif :" + xref);
-			log.debug("branchid :" +branch);
+			log.debug("branchid :" +batchId);
 			log.debug("interfaceid :" +interfaceId);
 			log.debug("messageid :" + messageId);
 			External externalMessage = new OracleExternalMessage();
 			try {
 				interfaceRequestDetailsList = externalMessage
-						.searchInterfaceRequestDetails(xref, branch, interfaceId, messageId);
+						.searchInterfaceRequestDetails(xref, batchId, interfaceId, messageId);
 				if(interfaceRequestDetailsList != null)
 				{
 					if (interfaceRequestDetailsList.size() != 0) {
