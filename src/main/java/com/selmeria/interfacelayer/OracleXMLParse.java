@@ -18,7 +18,7 @@ import oracle.jdbc.OracleConnection;
 public class OracleXMLParse {
 	private static final String filepath = "InterfaceDatabaseConn.properties";
 	
-	boolean insertIntoDB(List xmlData, int count, int f){
+	boolean insertIntoDB(List xmlData, int count, int startIndex){
 	
 		boolean returnStatus = false;
 		
@@ -61,21 +61,20 @@ public class OracleXMLParse {
 					e2.printStackTrace();
 		}      
 		
-		//f->count
 		try{
 			
 			Object[] rows = new Object[count/3];
 			int record = 0;
 			
 			//Each record takes three consecutive entries: xref, tag path, text value
-			while(f < count){
+			while(startIndex < count){
 				
-				String xref = xmlData.get(f).toString();
-				f++;
-				String xmltag = xmlData.get(f).toString();
-				f++;
-				String textvalue = xmlData.get(f).toString();
-				f++;
+				String xref = xmlData.get(startIndex).toString();
+				startIndex++;
+				String xmltag = xmlData.get(startIndex).toString();
+				startIndex++;
+				String textvalue = xmlData.get(startIndex).toString();
+				startIndex++;
 				Object[] tab = {xref, xmltag, 1, textvalue, "", "", "", "", "", "", "", "", "", ""};
 				Object[] resultObject = null;
 				

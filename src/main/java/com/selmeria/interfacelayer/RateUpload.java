@@ -56,17 +56,17 @@ public class RateUpload implements GenericXMLInterface {
 				
 				System.out.println("ROOT TAG : "+rootElement.getName());
 				
-				if(rootElement.getName().equals(TAG_ROOT_SERVICE) && (checkError(rootElement,TAG_MSG_CCY_REPLY))) {
+				if(rootElement.getName().equals(TAG_ROOT_SERVICE) && (hasElement(rootElement,TAG_MSG_CCY_REPLY))) {
 					
 					//Reply
 					doServiceProcessing(rootElement,message);
 
-				} else if(rootElement.getName().equals(TAG_ROOT_GENERIC) && (checkError(rootElement,TAG_MSG_CCY_ACK))) {
+				} else if(rootElement.getName().equals(TAG_ROOT_GENERIC) && (hasElement(rootElement,TAG_MSG_CCY_ACK))) {
 					
 					//Acknowledgement
 					doGenericProcessing(rootElement,message);
 
-				} else if(rootElement.getName().equals(TAG_ROOT_SERVICE) && (checkError(rootElement,TAG_MSG_CCY_ERROR))) {
+				} else if(rootElement.getName().equals(TAG_ROOT_SERVICE) && (hasElement(rootElement,TAG_MSG_CCY_ERROR))) {
 					
 					//Error
 					doErrorProcessing(rootElement,message);
@@ -94,9 +94,9 @@ public class RateUpload implements GenericXMLInterface {
 		}
 	}
 
-	private boolean checkError(Element rootElement , String txnCode){
+	private boolean hasElement(Element rootElement , String tagName){
 
-		if(rootElement.element(txnCode) != null) {
+		if(rootElement.element(tagName) != null) {
 			return true;
 		}
 		return false;
@@ -173,9 +173,9 @@ public class RateUpload implements GenericXMLInterface {
 			Element ele = rootElement.element(TAG_MSG_CCY_ERROR);
 			if(ele != null){
 				xrefCode = ele.element(TAG_FIELD_XREF).getText();
-				Element ele1 = ele.element(TAG_MSG_ERROR);
-				errorDescription = ele1.elementText(TAG_FIELD_EDESC);
-				errorCode = ele1.elementText(TAG_FIELD_ECODE);
+				Element errorElement = ele.element(TAG_MSG_ERROR);
+				errorDescription = errorElement.elementText(TAG_FIELD_EDESC);
+				errorCode = errorElement.elementText(TAG_FIELD_ECODE);
 				rootTag = rootElement.getName();
 				System.out.println("Root Tag : " + rootElement.getName());
 				System.out.println("Xref :" + xrefCode);

@@ -96,8 +96,8 @@ public class XMLParse implements GenericXMLInterface
 		// Calling Insert Method to put records into DB
 		
 		 
-		boolean DBStatus = new OracleXMLParse().insertIntoDB(xmlData, dataCount, startIndex);
-		if(DBStatus){
+		boolean inserted = new OracleXMLParse().insertIntoDB(xmlData, dataCount, startIndex);
+		if(inserted){
 			System.out.println("XML Data Successfully Inserted !!!");
 		}else{
 			System.out.println("XML Data Insertion Failed ");
@@ -146,7 +146,7 @@ public class XMLParse implements GenericXMLInterface
 	 * @return the parsed document, or null if it could not be read
 	 * @throws DocumentException 
 	 */
-	static Document parserXML(File file) throws DocumentException
+	static Document parseXmlFile(File file) throws DocumentException
 	{
 		Document doc = null;
 		
