@@ -76,11 +76,9 @@ public class OracleXMLParse {
 				String textvalue = xmlData.get(startIndex).toString();
 				startIndex++;
 				Object[] tab = {xref, xmltag, 1, textvalue, "", "", "", "", "", "", "", "", "", ""};
-				Object[] resultObject = null;
 				
 				//Build an XML_TAGS_TYPE struct for the record
-				resultObject = tab;
-				rows[record] = DescriptorUtility.getStruct("XML_TAGS_TYPE", conn, resultObject);
+				rows[record] = DescriptorUtility.getStruct("XML_TAGS_TYPE", conn, tab);
 				record++;
 				
 			}										

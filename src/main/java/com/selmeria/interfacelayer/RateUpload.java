@@ -109,8 +109,6 @@ public class RateUpload implements GenericXMLInterface {
 	private void doGenericProcessing (Element rootElement, String message) {
 
 		String xrefCode = null;
-		String errorCode = null;
-		String errorDescription = null;
 
 		System.out.println("Received Acknowledgement...");	
 
@@ -136,8 +134,6 @@ public class RateUpload implements GenericXMLInterface {
 	private void doServiceProcessing(Element rootElement, String message) {
 
 		String xrefCode = null;
-		String errorCode = null;
-		String errorDescription = null;
 
 		System.out.println("Received Reply...");	
 

@@ -24,9 +24,7 @@ public class TemplateElement {
 
 	public static boolean isTemplateElement(Element ele) {
 		List childrenList = ele.elements();
-		boolean isTemplateEle = (childrenList != null && childrenList.size() > 0) ? true
-				: false;
-		return isTemplateEle;
+		return childrenList != null && childrenList.size() > 0;
 	}
 
 	public boolean addChild(TemplateElement childTemp) {

@@ -60,7 +60,6 @@ public class XMLParse implements GenericXMLInterface
 		Map ctxVarMap = new HashMap();
 		Map tempEleList = new HashMap();
 		
-		int i = 0;
 		for (Iterator mainIter = doc.getRootElement().elements().iterator(); mainIter.hasNext();) {
 			Element ele = (Element) mainIter.next();
 			
@@ -106,7 +105,6 @@ public class XMLParse implements GenericXMLInterface
 	
 	public void processElement(Element ele, TemplateElement parent) {
 		TemplateElement tmpEle;
-		int i = 0;
 		Element subEle = null;
 		
 		if (TemplateElement.isTemplateElement(ele)) {

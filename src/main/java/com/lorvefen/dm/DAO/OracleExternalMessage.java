@@ -120,8 +120,6 @@ public class OracleExternalMessage implements External
 				arrInterface = DescriptorUtility.getArray("EXTERNAL_MESSAGE_TYPE_TB", con,
 						new Object[] { sInterface });
 			} catch (SQLException e) {
-				e.getCause();
-				e.getErrorCode();
 				e.printStackTrace();
 				odb.ensureClosed(null, con);
 				return response;

@@ -71,22 +71,22 @@ public class MessageProcessorOutQueue implements MessageDrivenBean,MessageListen
 				    	xref = root.getAttribute("xref");
 						for(int i = 0; i < nl.getLength(); i++) 
 						{
-							Node node = (Node)nl.item(i);
+							Node node = nl.item(i);
 							if(node.getNodeType() == Node.ELEMENT_NODE)
 							{
 								Element e = (Element)node;
 								NodeList msgIdList = e.getElementsByTagName("message-id");
-								Node messageIdNode = (Node)msgIdList.item(0);
+								Node messageIdNode = msgIdList.item(0);
 								messageIdNode = messageIdNode.getFirstChild();
 								if(messageIdNode!=null)
 									messageId = messageIdNode.getNodeValue();
 								else
 									messageId = "";
 								NodeList statusList = e.getElementsByTagName("status");
-								Node statusNode = (Node)statusList.item(0);
+								Node statusNode = statusList.item(0);
 								status = statusNode.getFirstChild().getNodeValue();
 								NodeList descriptionList = e.getElementsByTagName("description");
-								Node descriptionNode = (Node)descriptionList.item(0);
+								Node descriptionNode = descriptionList.item(0);
 								descriptionNode = descriptionNode.getFirstChild();
 								if(descriptionNode!=null)
 									description = descriptionNode.getNodeValue();

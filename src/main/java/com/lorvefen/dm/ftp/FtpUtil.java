@@ -63,8 +63,7 @@ public class FtpUtil implements ProtocolHandler, DirectoryLister {
 	}
 	
 	private FTPConnection getConnection () throws ConfigurationException {
-		FTPConnection fconn = FTPConnectionFactory.getInstance(hostName, port, userName, password);
-		return fconn;
+		return FTPConnectionFactory.getInstance(hostName, port, userName, password);
 	}
 	
 	public void uploadFile(File file, String remoteDir, String remoteName) {

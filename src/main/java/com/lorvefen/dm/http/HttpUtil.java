@@ -82,7 +82,7 @@ public class HttpUtil implements ProtocolHandler {
 		log.info("Downloading file: " + url + " => " + file);
 		System.out.println("URL : "+url);
 		try{
-			useProxy = ((getProperties(PROXY_SERVER_REQUIRED).toString()).equalsIgnoreCase("Yes"))?true:false;
+			useProxy = getProperties(PROXY_SERVER_REQUIRED).equalsIgnoreCase("Yes");
 			System.out.println(":::HttpPortFlag:::"+useProxy);
 		} catch(Exception e) {
 			System.out.println(":::  Exception while Reading property file for HttpPortRequired :::");

@@ -41,7 +41,7 @@ public class JmsUtil
 	
 	public static JmsUtil getInstance( Hashtable env)
 	{
-		return (JmsUtil) (new JmsUtil( env));
+		return new JmsUtil( env);
 	}
 
 	ConnectionFactory getJmsConnectionFactory(String name) throws Exception

@@ -49,8 +49,6 @@ public class OutQueueServlet extends HttpServlet {
 			String interfaceId = req.getParameter("interfaceIdhidden").trim();
 
 			String messageId = req.getParameter("messageIdhidden").trim();
-
-			String userId = "";
 			
 			log.debug("xrefif :" + xref);
 			log.debug("branchid :" +batchId);
@@ -125,9 +123,8 @@ public class OutQueueServlet extends HttpServlet {
 				
 				String messageId = response.getMessageId();
 				String status = response.getStatus();
-				String xref1 = xref;
 				System.out.println("::::messageid::::" + messageId+ ":::::status::::" + status);
-				req.setAttribute("xrefid", xref1);
+				req.setAttribute("xrefid", xref);
 				req.setAttribute("messageid", messageId);
 				req.setAttribute("status", status);
 				req.setAttribute("error.msg", response.getDescription());
