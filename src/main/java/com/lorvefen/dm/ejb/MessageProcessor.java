@@ -74,27 +74,23 @@ public class MessageProcessor implements MessageDrivenBean, MessageListener
 				}
 				if(success)
 				{
-					if(success)
+					response.setDescription("");
+					boolean done = false;
+					int rc = Config.getRetryCount();
+					while((rc > 0) && !done)
 					{
-						response.setDescription("");
-						int retryCount = Config.getRetryCount();
-						boolean done = false;
-						int rc = retryCount;
-						while((rc > 0) && !done)
+						try
 						{
-							try
-							{
-								rc--;
-								req.execute();
-								done = true;
-								response.setStatus("success");
-							}
-							catch(Exception e)
-							{
-								response.setDescription(response.getDescription() + "\n" + rc +" :"+ e.getMessage());
-							}
-						}//while
-					}//success			
+							rc--;
+							req.execute();
+							done = true;
+							response.setStatus(MessageResponse.SUCCESS);
+						}
+						catch(Exception e)
+						{
+							response.setDescription(response.getDescription() + "\n" + rc +" :"+ e.getMessage());
+						}
+					}//while
 				}//success
 			}
 			else
@@ -115,9 +111,8 @@ public class MessageProcessor implements MessageDrivenBean, MessageListener
 				if(success)
 				{
 					response.setDescription("");
-					int retryCount = Config.getRetryCount();
 					boolean done = false;
-					int rc = retryCount;
+					int rc = Config.getRetryCount();
 					while((rc > 0) && !done)
 					{
 						try
@@ -125,7 +120,7 @@ public class MessageProcessor implements MessageDrivenBean, MessageListener
 							rc--;
 							req.execute();
 							done = true;
-							response.setStatus("success");
+							response.setStatus(MessageResponse.SUCCESS);
 						}
 						catch(Exception e)
 						{

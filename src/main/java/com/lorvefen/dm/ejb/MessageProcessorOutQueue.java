@@ -1,6 +1,7 @@
 package com.lorvefen.dm.ejb;
 
 import com.lorvefen.dm.DAO.OracleInternalMessage;
+import com.lorvefen.dm.MessageResponse;
 
 import java.io.ByteArrayInputStream;
 
@@ -94,13 +95,13 @@ public class MessageProcessorOutQueue implements MessageDrivenBean,MessageListen
 									description = "";
 								try
 								{
-									if(status.equals("success"))
+									if(status.equals(MessageResponse.SUCCESS))
 									{
 										status = "S";
 										if(description.equals(""))
 											description = "Success";
 									}
-									if(status.equals("failure"))
+									if(status.equals(MessageResponse.FAILURE))
 										status = "E";
 									if((new OracleInternalMessage()).updateInterfaceMessageStatus(xref, messageId, status, description))
 										System.out.println("Success");

@@ -24,6 +24,7 @@ import java.util.Properties;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpState;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -115,7 +116,7 @@ public class HttpUtil implements ProtocolHandler {
 			}
 			try {
 				int statusCode = httpClient.executeMethod(method);
-				if (statusCode != 200) {
+				if (statusCode != HttpStatus.SC_OK) {
 					throw new RuntimeException("HTTP status not OK received "+ statusCode + " expected 200");
 				}
 				IoUtil.transfer(method.getResponseBodyAsStream(),	new FileOutputStream(file));

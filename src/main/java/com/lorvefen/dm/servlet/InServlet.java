@@ -47,7 +47,7 @@ public class InServlet extends HttpServlet
 			{
 				TextMessage message = jmsUtil.sendMessage(xml, Config.getQueueConnectionFactory(), Config.getInQueue());
 				response.setMessageId(message.getJMSMessageID());
-				response.setStatus("success");
+				response.setStatus(MessageResponse.SUCCESS);
 			}
 			catch(Exception e)
 			{

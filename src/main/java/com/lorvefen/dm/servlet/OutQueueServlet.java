@@ -114,7 +114,7 @@ public class OutQueueServlet extends HttpServlet {
 				try {
 					TextMessage message = jmsUtil.sendMessage(xml, Config.getQueueConnectionFactory(), Config.getExternalQueue());
 					response.setMessageId(message.getJMSMessageID());
-					response.setStatus("success");
+					response.setStatus(MessageResponse.SUCCESS);
 					
 				} catch (Exception e) 
 				{
