@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-// Jobs 4, 9 and 12: what the database records, on H2 in place of Oracle.
+// What the database records, on H2 in place of Oracle.
 public class DatabaseJobsTest {
     public static class Recorder implements GenericXMLInterface {
         static List<String> calls = new ArrayList<String>();

@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-// Jobs 2 and 3: uploads and downloads carried out by MessageProcessor, answered on the out-queue.
+// Uploads and downloads carried out by MessageProcessor, answered on the out-queue.
 public class TransferJobsTest {
     static final String MD5 = "<checksum><algorithm>MD5</algorithm><extension>.md5</extension></checksum>";
     static final String AES = "<encryption><encrypt>%s</encrypt><algorithm>AES</algorithm><key>c2VjcmV0LWtleS0xMjM0NQ==</key></encryption>";

@@ -15,7 +15,7 @@ import org.dom4j.DocumentHelper;
 import org.junit.Test;
 import org.mockito.MockedConstruction;
 
-// Jobs 10, 11 and 13: what RateUpload and XMLParse hand to the database, and ContextVariableUtil.
+// What RateUpload and XMLParse hand to the database, and ContextVariableUtil.
 public class InterfaceLayerTest {
     @Test
     public void rateUploadRecordsRepliesAcknowledgementsAndErrors() {

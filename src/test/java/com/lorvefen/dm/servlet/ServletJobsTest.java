@@ -35,7 +35,7 @@ import javax.servlet.http.HttpSession;
 import org.junit.Test;
 import org.mockito.MockedConstruction;
 
-// Jobs 1, 5, 6, 7 and 8: the servlets, called with request and response doubles.
+// The servlets, called with request and response doubles.
 public class ServletJobsTest {
     HttpServletRequest req = mock(HttpServletRequest.class);
     HttpServletResponse res = mock(HttpServletResponse.class);
