@@ -30,38 +30,38 @@ public class OracleExternalMessage implements External
 		String seqNo = "";
 		boolean flag = false;
 
-		Connection con1 = null;
+		Connection con = null;
 		OracleDatabaseConn odb = new OracleDatabaseConn();
 
-		con1 = odb.getOracleConnection();
+		con = odb.getOracleConnection();
 
-		if (con1 != null) {
-			PreparedStatement pstmt1 = null;
+		if (con != null) {
+			PreparedStatement pstmt = null;
 
 			try {
-				pstmt1 = con1
+				pstmt = con
 						.prepareStatement("INSERT INTO DMTB_INTERFACE_MESSAGE_STATUS(SEQNO,XREF,BATCH_ID,INTERFACE_ID,MESSAGE_ID,MESSAGE_TYPE,MESSAGE_STATUS,REMARKS)"
 								+ "VALUES(?,?,?,?,?,?,?,?)");
-				pstmt1.setString(1, seqNo);
-				pstmt1.setString(2, xref);
-				pstmt1.setString(3, batchID);
-				pstmt1.setString(4, interfaceID);
-				pstmt1.setString(5, messageID);
-				pstmt1.setString(6, "O");
-				pstmt1.setString(7, "W");
-				pstmt1.setString(8, "");
+				pstmt.setString(1, seqNo);
+				pstmt.setString(2, xref);
+				pstmt.setString(3, batchID);
+				pstmt.setString(4, interfaceID);
+				pstmt.setString(5, messageID);
+				pstmt.setString(6, "O");
+				pstmt.setString(7, "W");
+				pstmt.setString(8, "");
 
-				int rowCount = pstmt1.executeUpdate();
+				int rowCount = pstmt.executeUpdate();
 				if (rowCount == 1) {
 					flag = true;
-					con1.commit();
-					con1.close();
+					con.commit();
+					con.close();
 					System.out.println("Record updated successfully !");
 				} else
 					 {
 					flag = false;
-					con1.rollback();
-					con1.close();
+					con.rollback();
+					con.close();
 					System.out.println("Sorry,Record updation failed");
 					}
 			} catch (SQLException se) {
@@ -69,7 +69,7 @@ public class OracleExternalMessage implements External
 			} catch (RuntimeException npe) {
 				npe.printStackTrace();
 			} finally {
-				odb.ensureClosed(pstmt1, con1);
+				odb.ensureClosed(pstmt, con);
 			}
 
 		}

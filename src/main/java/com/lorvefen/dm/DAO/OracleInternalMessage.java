@@ -49,12 +49,12 @@ public class OracleInternalMessage {
   	public boolean updateInterfaceMessageStatus(String xrefId,String messageId ,String messageStatus, 
 			String remarks) {
 		boolean flag = false;
-		Connection con1 = null;
+		Connection con = null;
 		OracleDatabaseConn odb = new OracleDatabaseConn();
 
-		con1 = odb.getOracleConnection();
+		con = odb.getOracleConnection();
 
-		if (con1 != null) {PreparedStatement pstmt1=null;
+		if (con != null) {PreparedStatement pstmt=null;
 		try {
 	
 			System.out.println(":status::"+messageStatus);
@@ -64,23 +64,23 @@ public class OracleInternalMessage {
 			
 			if((messageId!=null)&&(!messageId.trim().equals("")))
 			{
-		     pstmt1=con1.prepareStatement("update DMTB_INTERFACE_MESSAGE_STATUS set Message_status = ?, remarks = ? Where xref = ? AND message_id = ?");
-		    		pstmt1.setString(1, messageStatus);
-		    		pstmt1.setString(2, remarks);
-			        pstmt1.setString(3, xrefId);
-			        pstmt1.setString(4, messageId); }
+		     pstmt=con.prepareStatement("update DMTB_INTERFACE_MESSAGE_STATUS set Message_status = ?, remarks = ? Where xref = ? AND message_id = ?");
+		    		pstmt.setString(1, messageStatus);
+		    		pstmt.setString(2, remarks);
+			        pstmt.setString(3, xrefId);
+			        pstmt.setString(4, messageId); }
 			    
 			else{
 
-			pstmt1 = con1.prepareStatement("update DMTB_INTERFACE_MESSAGE_STATUS set Message_status = ?, remarks = ? Where xref = ?");
-			    	pstmt1.setString(1, messageStatus);
-			        pstmt1.setString(2, remarks);
-			        pstmt1.setString(3, xrefId);
+			pstmt = con.prepareStatement("update DMTB_INTERFACE_MESSAGE_STATUS set Message_status = ?, remarks = ? Where xref = ?");
+			    	pstmt.setString(1, messageStatus);
+			        pstmt.setString(2, remarks);
+			        pstmt.setString(3, xrefId);
 			}
 		
-			int rowCount = pstmt1.executeUpdate();
+			int rowCount = pstmt.executeUpdate();
 			System.out.println("::::oracledatabase returnvalue update::::"+rowCount);
-			con1.close();
+			con.close();
 
 			if(rowCount>0){
 				flag = true;
@@ -96,7 +96,7 @@ public class OracleInternalMessage {
 			}
 			finally { 
 			 
-			odb.ensureClosed(pstmt1, con1);
+			odb.ensureClosed(pstmt, con);
 			}
 	
 	} 
@@ -108,14 +108,14 @@ public class OracleInternalMessage {
 			String errCode, String errMessage, String replyXml) {
 		System.out.println(":::::::::INSIDE ORACLEINTERFACEMESSGAE:::::::::::");
 		boolean flag = false;
-		Connection con1 = null;
+		Connection con = null;
 		CallableStatement cst=null;
 		OracleDatabaseConn odb = new OracleDatabaseConn();
 		CLOB replyclob;
-		con1 = odb.getOracleConnection();
-		if (con1 != null) {
+		con = odb.getOracleConnection();
+		if (con != null) {
 		try {
-			replyclob=CLOB.createTemporary(con1, false,oracle.sql.CLOB.DURATION_SESSION );
+			replyclob=CLOB.createTemporary(con, false,oracle.sql.CLOB.DURATION_SESSION );
 			replyclob.putString(1, replyXml);
 			System.out.println("---maintag---"+mainTag);
 			System.out.println("---actionTag---"+actionTag);
@@ -124,7 +124,7 @@ public class OracleInternalMessage {
 			System.out.println("---errCode---"+errCode);
 			System.out.println("---errMessg---"+errMessage);
 			System.out.println("---replyclob---"+replyclob);
-			cst = con1.prepareCall("{? = call fn_flexxml_updation3(?,?,?,?,?,?,?)}");
+			cst = con.prepareCall("{? = call fn_flexxml_updation3(?,?,?,?,?,?,?)}");
 			cst.registerOutParameter(1,OracleTypes.INTEGER);
 			cst.setString(2, mainTag);
 			cst.setString(3, actionTag);
@@ -154,8 +154,8 @@ public class OracleInternalMessage {
 		
 			System.out.println("RuntimeException in updateFlexXmlResponse");
 		} finally {
-			if (cst != null||con1!=null) {
-				odb.ensureClosed(cst, con1,"");
+			if (cst != null||con!=null) {
+				odb.ensureClosed(cst, con,"");
 			}
 		}
 
