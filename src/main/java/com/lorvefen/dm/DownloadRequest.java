@@ -102,7 +102,6 @@ public class DownloadRequest {
 
     public void execute() throws Exception {
         boolean has_wildcards = false;
-        String user_pattern = "";
 
         ArrayList<File> listedFiles = new ArrayList<File>();
         ProtocolHandler protocolHandler = ProtocolHandlerFactory.getHandler(source);
@@ -112,8 +111,7 @@ public class DownloadRequest {
         for(int i = 0; i < chars.length; i++) {
             if(chars[i] == '*' || chars[i] == '?') {
                 has_wildcards = true;
-                user_pattern = source.getFileName();
-                regex_pattern = replaceWildcards(user_pattern);
+                regex_pattern = replaceWildcards(source.getFileName());
                 log.info("-----replaceWildcards-------"+regex_pattern);
                 break;
             }

@@ -100,29 +100,29 @@ public class UploadRequest
   public void execute() throws Exception
   {
     ProtocolHandler handler = ProtocolHandlerFactory.getHandler(destination);
-    boolean isWild = false;
-    String sWild = "";
+    boolean hasWildcards = false;
+    String pattern = "";
     char[] charArr = source.getFileName().toCharArray();
     for (int i = 0; i < charArr.length; i++)
     {
       if (charArr[i] == '*' || charArr[i] == '?')
       {
-    	sWild = replaceWildcards(source.getFileName());
-        isWild = true;
+    	pattern = replaceWildcards(source.getFileName());
+        hasWildcards = true;
         log.debug("----file name-----" + source.getFileName());
         log.debug("-----replaceWildcards-------");
         break;
       }
     }
     // for directory listing
-    final String sWild1 = sWild;
-    if (isWild)
+    final String filePattern = pattern;
+    if (hasWildcards)
     {
       System.out.println("--------Directory listing supported-----------");
       File dir = withinScratchRoot(new File(source.getScratchRoot() + File.separator + source.getPathPrefix()));
       File[] files = dir.listFiles(new FilenameFilter(){
          public boolean accept(File dir, String name) 
-         { return name.matches(sWild1); } });
+         { return name.matches(filePattern); } });
       if (files == null)
       {
         throw new IOException("Cannot list the source directory: " + dir);
@@ -131,19 +131,19 @@ public class UploadRequest
       for (File file : files)
       {
         System.out.println("For " + file.getName());
-        File file1 = new File(source.getScratchRoot()+ File.separator +source.getPathPrefix() + File.separator + file.getName());
+        File sourceFile = new File(source.getScratchRoot()+ File.separator +source.getPathPrefix() + File.separator + file.getName());
         try
         {
         	String proto = destination.getProtocol();
           if (proto.equals("ftp"))
           	{
         	  System.out.println("-----its--- ftp----");
-                uploadFile(handler, file1, destination.getPathPrefix(),file.getName()); 
+                uploadFile(handler, sourceFile, destination.getPathPrefix(),file.getName()); 
           	}
           else
           	{
         	  System.out.println("----its not ftp----------");
-                uploadFile(handler, file1, destination.getPathPrefix(), "*".equals(destination.getFileName()) ? file.getName() : destination.getFileName());
+                uploadFile(handler, sourceFile, destination.getPathPrefix(), "*".equals(destination.getFileName()) ? file.getName() : destination.getFileName());
           	}
         } catch (Exception e)
           {
