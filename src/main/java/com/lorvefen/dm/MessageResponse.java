@@ -56,21 +56,14 @@ public class MessageResponse {
 
 	public String toXml() {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append("<dm-response xref=\"").append(escape(xref)).append("\">");
+		buffer.append("<dm-response xref=\"").append(XmlUtil.escapeXml(xref)).append("\">");
 		buffer.append("<message-id>").append(this.messageId).append("</message-id>");
 		buffer.append("<status>").append(this.status).append("</status>");
-		buffer.append("<description>").append((this.description == null ? "" : escape(this.description))).append("</description>");
+		buffer.append("<description>").append((this.description == null ? "" : XmlUtil.escapeXml(this.description))).append("</description>");
 		buffer.append("</dm-response>");
 		return buffer.toString();
 	}
 	
-	// markup characters of a value as entities
-	private static String escape(String value) {
-		if (value == null)
-			return null;
-		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
 	public void fromXml(Element dmResponse) {
 		this.xref = dmResponse.getAttribute("xref");
 		this.messageId = xmlUtil.getTagValue(dmResponse, "message-id");

@@ -6,6 +6,7 @@ import com.lorvefen.dm.DAO.OracleExternalMessage;
 import com.lorvefen.dm.EncryptionUtility;
 import com.lorvefen.dm.MessageResponse;
 import com.lorvefen.dm.jms.JmsUtil;
+import com.lorvefen.dm.xml.XmlUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -100,12 +101,12 @@ public class OutQueueServlet extends HttpServlet {
 			// Construct XML Message
 			StringBuffer buffer = new StringBuffer();
 			buffer.append('<').append("dm-external-request").append('>');
-			buffer.append("<User_ID>").append(escapeXml(userId)).append("</User_ID>");
-			buffer.append("<Password>").append(escapeXml(encryptpwd)).append("</Password>");
-			buffer.append("<Branch_id>").append(escapeXml(branchId)).append("</Branch_id>");
-			buffer.append("<Batch_id>").append(escapeXml(batchId)).append("</Batch_id>");
-			buffer.append("<Xref>").append(escapeXml(xref)).append("</Xref>");
-			buffer.append("<Date_of_execution>").append(escapeXml(dateOfExecution)).append("</Date_of_execution>");
+			buffer.append("<User_ID>").append(XmlUtil.escapeXml(userId)).append("</User_ID>");
+			buffer.append("<Password>").append(XmlUtil.escapeXml(encryptpwd)).append("</Password>");
+			buffer.append("<Branch_id>").append(XmlUtil.escapeXml(branchId)).append("</Branch_id>");
+			buffer.append("<Batch_id>").append(XmlUtil.escapeXml(batchId)).append("</Batch_id>");
+			buffer.append("<Xref>").append(XmlUtil.escapeXml(xref)).append("</Xref>");
+			buffer.append("<Date_of_execution>").append(XmlUtil.escapeXml(dateOfExecution)).append("</Date_of_execution>");
 			buffer.append('<').append('/').append("dm-external-request").append('>');
 
 			String xml = buffer.toString();
@@ -138,36 +139,5 @@ public class OutQueueServlet extends HttpServlet {
 			}
 
 		}
-	}
-
-	// Escapes markup characters so request values cannot alter the message structure
-	private static String escapeXml(String value) {
-		if (value == null) {
-			return null;
-		}
-		StringBuilder sb = new StringBuilder(value.length());
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			switch (c) {
-			case '&':
-				sb.append("&amp;");
-				break;
-			case '<':
-				sb.append("&lt;");
-				break;
-			case '>':
-				sb.append("&gt;");
-				break;
-			case '"':
-				sb.append("&quot;");
-				break;
-			case '\'':
-				sb.append("&apos;");
-				break;
-			default:
-				sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 }
