@@ -35,8 +35,6 @@ public class EmailUtil implements ProtocolHandler {
 	
 	private String emailatmt;
 
-	private static EmailUtil instance = null;
-
 	private EmailUtil(RemoteDestination destination){
 		this.hostName = destination.getHostName();
 		this.port = destination.getPort();
@@ -69,9 +67,7 @@ public class EmailUtil implements ProtocolHandler {
 	}
 	
 	public static EmailUtil getInstance (RemoteDestination destination){
-		EmailUtil util = new EmailUtil(destination);
-		instance = util;
-		return util;
+		return new EmailUtil(destination);
 	}
 	
 	public boolean checksumSupported() {

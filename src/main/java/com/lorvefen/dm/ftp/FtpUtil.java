@@ -28,8 +28,6 @@ public class FtpUtil implements ProtocolHandler, DirectoryLister {
 	
 	private String password;
 
-	private static FtpUtil instance = null;
-
 	private FtpUtil(String hostName, int port, String userName, String password){
 		this.hostName = hostName;
 		this.port = port;
@@ -42,9 +40,7 @@ public class FtpUtil implements ProtocolHandler, DirectoryLister {
 	}
 	
 	public static FtpUtil getInstance(String hostName, int port, String userName, String password){
-		FtpUtil util = new FtpUtil(hostName, port, userName, password);
-		instance = util;
-		return util;
+		return new FtpUtil(hostName, port, userName, password);
 	}
 	
 	public static FtpUtil getInstance (RemoteDestination destination){
@@ -54,7 +50,6 @@ public class FtpUtil implements ProtocolHandler, DirectoryLister {
 		}else{
 			util = new FtpUtil(destination.getHostName(), destination.getPort(), destination.getAuthInfo().getUserName(),destination.getAuthInfo().getPassword());
 		}
-		instance = util;
 		return util;
 	}
 	

@@ -51,8 +51,6 @@ public class HttpUtil implements ProtocolHandler {
 
 	private String password;
 
-	private static HttpUtil instance = null;
-
 	private HttpUtil(String hostName, int port, String userName, String password) {
 		this.hostName = hostName;
 		this.port = port;
@@ -72,7 +70,6 @@ public class HttpUtil implements ProtocolHandler {
 			util = new HttpUtil(destination.getHostName(),destination.getPort(), destination.getAuthInfo().getUserName(),destination.getAuthInfo().getPassword());
 		}
 		util.protocol = (destination.getProtocol()).trim().toLowerCase();
-		instance = util;
 		return util;
 	}
 

@@ -18,7 +18,6 @@ public class QueueUtil  implements ProtocolHandler
 {
 	Logger log = Logger.getLogger(QueueUtil.class);
 	private Hashtable<String, Object> env = new Hashtable<String, Object>();
-	private static QueueUtil instance = null;
 	
 	
 	
@@ -67,9 +66,7 @@ public class QueueUtil  implements ProtocolHandler
 	
 	public static QueueUtil getInstance(RemoteDestination destinationInfo)
 	{
-		QueueUtil util = new QueueUtil(destinationInfo);
-		instance = util;
-		return util;
+		return new QueueUtil(destinationInfo);
 	}
 	
 	public void downloadFile(String pathPrefix, String fileName, File file)
